@@ -5,6 +5,13 @@ import android.graphics.Bitmap;
 
 // SKELETON: to be completed
 public final class EnemyData {
+	// enemy types, as LevelData's waves name them
+	public static final int WALKER = 0;
+	public static final int RUNNER = 1;
+	public static final int TANK = 2;
+	public static final int FLYER = 3;
+	public static final int TYPE_COUNT = 4;
+	public static boolean isFlying(int type) { return type == FLYER; }
 	public static void init(Activity a, int difficulty_level) throws ImageLoader.ResourceDecodeFailure {}
 	public static void freeImageResources() {}
 	public static Bitmap image(int type, int orientation, int frame) { return null; }
