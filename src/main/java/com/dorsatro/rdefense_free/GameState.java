@@ -710,15 +710,13 @@ public final class GameState {
 			}
 			if(load_ok) {
 				setHealth(oin.readInt());
-				if(health <= 0 || health > 500) {
+				if(health <= 0 || health > 1000000) {
 					showError("Load Error: invalid health amount: " + health);
 					load_ok = false;
 				}
 			}
-			if(load_ok && (score = oin.readInt()) < 0) {
-				showError("Load Error: invalid score: " + score);
-				load_ok = false;
-			}
+			// Kills add getEnemyKillBonus(), so a saved score may be negative.
+			if(load_ok) { score = oin.readInt(); }
 			if(load_ok) {
 				// A level bonus is accepted only in the range 0..100.
 				if( (level_bonus = oin.readInt()) < 0 || level_bonus > 100) { // level bonus is 0-100
