@@ -59,7 +59,6 @@ public class GameRunTest {
 			GameState gs = g.state();
 			assertEquals(map, gs.getLevelData().getLevelType());
 			touch(g);
-			gs.toggleFastFwd();
 			assertTrue(g.stepUntil(() -> gs.getRunState() == GameState.GAME_WON, 200000));
 			assertNotEquals(0, gs.getLevelData().getGridWidth());
 			g.frame();
