@@ -1,7 +1,42 @@
 package com.dorsatro.rdefense_free;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
 
-// SKELETON: to be completed
-public class CreditsActivity extends Activity {
+/**
+ * Plain credits screen. The back button and the back key return to the title screen.
+ */
+public class CreditsActivity extends Activity implements View.OnClickListener {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.credits);
+
+		Button back_button = (Button) findViewById(R.id.go_back);
+		back_button.setOnClickListener(this);
+	}
+
+	public void onClick(View v) {
+		returnToTitle();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		switch (keyCode) {
+		case KeyEvent.KEYCODE_BACK:
+			returnToTitle();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	private void returnToTitle() {
+		startActivity(new Intent(this, TitleActivity.class));
+		finish();
+	}
 }
