@@ -72,6 +72,8 @@ public class CombatTest {
 
 	/* start the game activity, load it and touch to start the game */
 	private void startGame() throws Exception {
+		// as in a fresh process (other tests leave static metrics behind), so the first draw sets them
+		G.PIXEL_WIDTH = -12345;
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
 		GameActivity a = Robolectric.buildActivity(GameActivity.class).setup().get();
 		v = ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
