@@ -6,27 +6,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /*
  * Enemies, towers and bullets inside a running game (skeleton or real paths alike: towers go on
@@ -35,63 +27,21 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class CombatTest {
-	private View v;
+	private GameScreen g;
 	private GameState gs;
 
-	private Bitmap board;
-
-	/*
-	 * One frame. The first (the display metrics) on a screen-sized bitmap; later ones on a
-	 * bitmap holding the whole map, as the host's legacy canvas ignores the view matrix and
-	 * fails on bitmaps drawn wholly outside its target.
-	 */
-	private void frame() {
-		Bitmap b = board;
-		if (b == null) {
-			b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-			board = Bitmap.createBitmap(2000, 1500, Bitmap.Config.ARGB_8888);
-		}
-		v.draw(new Canvas(b));
-	}
-
-	private void touch(int action, int x, int y) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
-	}
-
-	private Object viewMember(String name, boolean field) throws Exception {
-		if (field) {
-			Field f = v.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(v);
-		}
-		Method m = v.getClass().getDeclaredMethod(name);
-		m.setAccessible(true);
-		return m.invoke(v);
-	}
-
 	/* start the game activity, load it and touch to start the game */
-	private void startGame() throws Exception {
-		// as in a fresh process (other tests leave static metrics behind), so the first draw sets them
-		G.PIXEL_WIDTH = -12345;
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
-		GameActivity a = Robolectric.buildActivity(GameActivity.class).setup().get();
-		v = ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
-		for (int i = 0; i < 5 && gs == null; i++) {
-			frame();
-			gs = (GameState) viewMember("getGameState", false);
-		}
+	private void startGame() {
+		g = new GameScreen();
+		gs = g.state();
 		assertNotNull(gs);
-		frame();
-		touch(MotionEvent.ACTION_DOWN, 10, 10);
-		touch(MotionEvent.ACTION_UP, 10, 10);
+		g.frame();
+		g.tap(10, 10);
 		assertEquals(GameState.GAME_RUNNING, gs.getRunState());
 	}
 
 	private void step(int n) {
-		for (int i = 0; i < n; i++) {
-			gs.nextState();
-		}
+		g.step(n);
 	}
 
 	/* a free cell near the start of path 0 (not the start) where the tower may stand */
@@ -141,18 +91,18 @@ public class CombatTest {
 		assertEquals(TowerData.TOWER_ROCKET1, rocket.getTowerID());
 		Rect b = rocket.bounds;
 		// find a screen point the input maps onto the chosen cell
-		Display d = (Display) viewMember("game_display", true);
+		Display d = (Display) g.member("game_display");
 		int sx = -1, sy = -1;
-		for (int x = 0; x < v.getWidth() && sx < 0; x += 5) {
+		for (int x = 0; x < g.view.getWidth() && sx < 0; x += 5) {
 			if (d.screen2GridX(x, gs) == c[0]) sx = x;
 		}
-		for (int y = 0; y < v.getHeight() && sy < 0; y += 5) {
+		for (int y = 0; y < g.view.getHeight() && sy < 0; y += 5) {
 			if (d.screen2GridY(y, true, gs) == c[1]) sy = y;
 		}
-		touch(MotionEvent.ACTION_DOWN, b.centerX(), b.centerY());
-		touch(MotionEvent.ACTION_MOVE, sx, sy);
-		frame();
-		touch(MotionEvent.ACTION_UP, sx, sy);
+		g.touch(MotionEvent.ACTION_DOWN, b.centerX(), b.centerY());
+		g.touch(MotionEvent.ACTION_MOVE, sx, sy);
+		g.frame();
+		g.touch(MotionEvent.ACTION_UP, sx, sy);
 		GameTower t = gs.findTowerAt(c[0], c[1]);
 		assertEquals(TowerData.TOWER_ROCKET1, t.getType());
 
@@ -160,7 +110,7 @@ public class CombatTest {
 		Enemy e = gs.getEnemyList();
 		boolean fired = false, killed = false;
 		for (int i = 0; i < 300 && !killed; i++) {
-			frame();
+			g.frame();
 			fired |= gs.getBulletList() != null;
 			// the dropped walker or any other enemy (kill event) fell
 			killed = e.getDeathFrame() != -1 || gs.getGameEventList(1) != null;

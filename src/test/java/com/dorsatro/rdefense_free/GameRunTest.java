@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,11 +15,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class GameRunTest {
-
-	private static void touch(GameScreen g) {
-		g.view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, 240, 0));
-		g.view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 400, 240, 0));
-	}
 
 	@Test
 	public void levelSelectStartsAGameWhoseWavesWalkToTheExit() {
@@ -36,7 +30,7 @@ public class GameRunTest {
 		GameScreen g = new GameScreen();
 		GameState gs = g.state();
 		assertEquals(GameState.GAME_NOT_STARTED, gs.getRunState());
-		touch(g);
+		g.tap(400, 240);
 		assertEquals(GameState.GAME_RUNNING, gs.getRunState());
 		assertTrue(g.stepUntil(() -> gs.getEnemyList() != null, 500));
 		Enemy e = gs.getEnemyList();
@@ -58,7 +52,7 @@ public class GameRunTest {
 			GameScreen g = new GameScreen();
 			GameState gs = g.state();
 			assertEquals(map, gs.getLevelData().getLevelType());
-			touch(g);
+			g.tap(400, 240);
 			assertTrue(g.stepUntil(() -> gs.getRunState() == GameState.GAME_WON, 200000));
 			assertNotEquals(0, gs.getLevelData().getGridWidth());
 			g.frame();

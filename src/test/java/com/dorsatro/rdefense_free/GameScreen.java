@@ -2,10 +2,13 @@ package com.dorsatro.rdefense_free;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.lang.reflect.Method;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -16,8 +19,11 @@ final class GameScreen {
 	final ActivityController<GameActivity> controller;
 	final GameActivity activity;
 	final View view;
+	private Bitmap board;
 
 	GameScreen() {
+		// as in a fresh process (tests leave static metrics behind), so the first draw sets them
+		G.PIXEL_WIDTH = -12345;
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
 		controller = Robolectric.buildActivity(GameActivity.class).setup();
 		activity = controller.get();
@@ -27,27 +33,55 @@ final class GameScreen {
 		frame();
 	}
 
+	/*
+	 * One frame. The first (the display metrics) on a screen-sized bitmap; later ones on a
+	 * bitmap holding the whole map, as the host's legacy canvas ignores the view matrix and
+	 * fails on bitmaps drawn wholly outside its target.
+	 */
 	void frame() {
-		Bitmap b = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		Bitmap b = board;
+		if (b == null) {
+			b = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+			board = Bitmap.createBitmap(2000, 1500, Bitmap.Config.ARGB_8888);
+		}
 		view.draw(new Canvas(b));
 	}
 
-	GameState state() {
+	void touch(int action, int x, int y) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+	}
+
+	void tap(int x, int y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** A field of the game's view (its SampleView). */
+	Object member(String name) {
 		try {
-			Method m = view.getClass().getMethod("getGameState");
-			m.setAccessible(true);
-			return (GameState) m.invoke(view);
+			Field f = view.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(view);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
 	}
 
+	GameState state() {
+		return (GameState) member("game_state");
+	}
+
 	/** Steps the game state until the condition holds, at most max states. */
-	boolean stepUntil(java.util.function.BooleanSupplier cond, int max) {
+	boolean stepUntil(BooleanSupplier cond, int max) {
 		for (int i = 0; i < max && !cond.getAsBoolean(); i++) {
 			state().nextState();
 		}
 		return cond.getAsBoolean();
+	}
+
+	void step(int n) {
+		stepUntil(() -> false, n);
 	}
 
 	void stop() {

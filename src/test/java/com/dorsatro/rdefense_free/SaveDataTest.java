@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.MotionEvent;
 import android.widget.TextView;
 
 import java.io.File;
@@ -29,10 +28,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class SaveDataTest {
 
-	/** Starts a game by touch, builds a gun tower next to the first path and plays until it has killed. */
+	/** Starts a game by touch, builds a rocket tower next to the first path and plays until it has killed. */
 	private static GameState playWithTower(GameScreen g) {
-		g.view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, 240, 0));
-		g.view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 400, 240, 0));
+		g.tap(400, 240);
 		GameState gs = g.state();
 		assertEquals(GameState.GAME_RUNNING, gs.getRunState());
 		LevelData ld = gs.getLevelData();
@@ -40,7 +38,7 @@ public class SaveDataTest {
 		for (int d = 1; gs.getTowerList() == null && d < 4; d++) {
 			for (int x = sx - d; gs.getTowerList() == null && x <= sx + d; x++) {
 				for (int y = sy - d; gs.getTowerList() == null && y <= sy + d; y++) {
-					gs.tryPlaceTower(TowerData.TOWER_GUN1, x, y);
+					gs.tryPlaceTower(TowerData.TOWER_ROCKET1, x, y);
 				}
 			}
 		}
