@@ -17,6 +17,7 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -42,6 +43,51 @@ public class CombatTest {
 
 	private void step(int n) {
 		g.step(n);
+	}
+
+	/* a screen point the input maps onto the cell (a drag is lifted above the finger, a tap is not) */
+	private int[] screenPoint(int[] c, boolean drag) {
+		Display d = (Display) g.member("game_display");
+		int sx = -1, sy = -1;
+		for (int x = 0; x < g.view.getWidth() && sx < 0; x += 5) {
+			if (d.screen2GridX(x, gs) == c[0]) sx = x;
+		}
+		for (int y = 0; y < g.view.getHeight() && sy < 0; y += 5) {
+			if (d.screen2GridY(y, drag, gs) == c[1]) sy = y;
+		}
+		return new int[] { sx, sy };
+	}
+
+	/* taps a tower, lets the upgrade dialog open and taps its button */
+	private void upgradeByDialog(int[] c, int button) {
+		int[] p = screenPoint(c, false);
+		g.tap(p[0], p[1]);
+		step(10);
+		g.frame();
+		Object dialog = GameScreen.field(g.member("game_display"), "upgrade_dialog");
+		Rect b = (Rect) GameScreen.field(((Object[]) GameScreen.field(dialog, "button"))[button], "bounds");
+		g.tap(b.centerX(), b.centerY());
+	}
+
+	@Test
+	public void upgradeDialogUpgradesSellsAndOffersBoughtTowers() {
+		// the teleporter is bought on the reward screen first
+		Robolectric.buildActivity(TitleActivity.class).setup();
+		SDBackup.editPrefs().putLong(C.REWARD_POINTS_PREF_STR_64, 1000000).commit();
+		RewardActivity r = Robolectric.buildActivity(RewardActivity.class).setup().get();
+		r.findViewById(32768 + 9).performClick();
+		assertEquals(1, RewardData.rewardLevel(9));
+
+		startGame();
+		int[] c = freeCell(TowerData.TOWER_SLOW1);
+		GameTower t = place(TowerData.TOWER_SLOW1, c);
+		upgradeByDialog(c, 1);
+		assertEquals(TowerData.TOWER_SLOW2, t.getType());
+		upgradeByDialog(c, 0);
+		assertNull(gs.findTowerAt(c[0], c[1]));
+		t = place(TowerData.TOWER_SLOW1, c);
+		upgradeByDialog(c, 2);
+		assertEquals(TowerData.TOWER_TELEPORT_UNARMED, t.getType());
 	}
 
 	/* a free cell near the start of path 0 (not the start) where the tower may stand */
@@ -90,15 +136,8 @@ public class CombatTest {
 		TowerButton rocket = ((TowerButton[]) f.get(null))[1];
 		assertEquals(TowerData.TOWER_ROCKET1, rocket.getTowerID());
 		Rect b = rocket.bounds;
-		// find a screen point the input maps onto the chosen cell
-		Display d = (Display) g.member("game_display");
-		int sx = -1, sy = -1;
-		for (int x = 0; x < g.view.getWidth() && sx < 0; x += 5) {
-			if (d.screen2GridX(x, gs) == c[0]) sx = x;
-		}
-		for (int y = 0; y < g.view.getHeight() && sy < 0; y += 5) {
-			if (d.screen2GridY(y, true, gs) == c[1]) sy = y;
-		}
+		int[] p = screenPoint(c, true);
+		int sx = p[0], sy = p[1];
 		g.touch(MotionEvent.ACTION_DOWN, b.centerX(), b.centerY());
 		g.touch(MotionEvent.ACTION_MOVE, sx, sy);
 		g.frame();

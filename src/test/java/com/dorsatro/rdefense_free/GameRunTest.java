@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 
+import android.graphics.Rect;
+import android.view.MotionEvent;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,5 +61,43 @@ public class GameRunTest {
 			g.frame();
 			g.stop();
 		}
+	}
+
+	@Test
+	public void screenControlsWorkOverTheGame() {
+		// the star station map is larger than the screen, so it can be zoomed and scrolled
+		Robolectric.buildActivity(TitleActivity.class).setup();
+		SDBackup.editPrefs().putInt(C.MAP_PREF_STR, 6).commit();
+		GameScreen g = new GameScreen();
+		GameState gs = g.state();
+		g.tap(400, 240);
+		Display d = (Display) g.member("game_display");
+		Rect pause = (Rect) GameScreen.field(GameScreen.field(d, "pause_button"), "bounds");
+		g.tap(pause.centerX(), pause.centerY());
+		assertEquals(GameState.GAME_PAUSED, gs.getRunState());
+		g.tap(pause.centerX(), pause.centerY());
+		assertEquals(GameState.GAME_RUNNING, gs.getRunState());
+		Rect ff = (Rect) GameScreen.field(GameScreen.field(d, "ff_button"), "bounds");
+		g.tap(ff.centerX(), ff.centerY());
+		assertEquals(GameState.GAME_FAST_FWD, gs.getRunState());
+
+		// zoom in with the bar along the top, then drag the map
+		int scale = (Integer) GameScreen.field(d, "scale");
+		g.touch(MotionEvent.ACTION_DOWN, 400, 5);
+		g.touch(MotionEvent.ACTION_MOVE, 450, 5);
+		g.touch(MotionEvent.ACTION_MOVE, 500, 5);
+		g.touch(MotionEvent.ACTION_UP, 500, 5);
+		assertTrue((Integer) GameScreen.field(d, "scale") > scale);
+		int xbase = (Integer) GameScreen.field(d, "xbase");
+		g.touch(MotionEvent.ACTION_DOWN, 400, 200);
+		g.touch(MotionEvent.ACTION_MOVE, 300, 200);
+		g.touch(MotionEvent.ACTION_UP, 300, 200);
+		assertTrue((Integer) GameScreen.field(d, "xbase") > xbase);
+
+		Rect menu = (Rect) GameScreen.field(GameScreen.field(d, "menu_button"), "bounds");
+		g.tap(menu.centerX(), menu.centerY());
+		shadowOf(g.activity).clickMenuItem(GameActivity.SAVE_AND_QUIT_ID);
+		assertTrue(g.activity.isFinishing());
+		assertTrue(QuickSave.saveAvailable());
 	}
 }

@@ -59,10 +59,15 @@ final class GameScreen {
 
 	/** A field of the game's view (its SampleView). */
 	Object member(String name) {
+		return field(view, name);
+	}
+
+	/** A private field of an object of the program, as the tests inspect it. */
+	static Object field(Object o, String name) {
 		try {
-			Field f = view.getClass().getDeclaredField(name);
+			Field f = o.getClass().getDeclaredField(name);
 			f.setAccessible(true);
-			return f.get(view);
+			return f.get(o);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
