@@ -1,7 +1,6 @@
 package com.dorsatro.rdefense_free;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,10 +57,17 @@ public class GameRunTest {
 			assertEquals(map, gs.getLevelData().getLevelType());
 			g.tap(400, 240);
 			assertTrue(g.stepUntil(() -> gs.getRunState() == GameState.GAME_WON, 200000));
-			assertNotEquals(0, gs.getLevelData().getGridWidth());
+			g.step(1);
+			if (map == 0) {
+				// the first win is an achievement: its banner is queued and it is kept
+				GameEvent alert = gs.getGameEventList(10);
+				while (alert.var[0] != 0) alert = alert.next;
+			}
 			g.frame();
 			g.stop();
 		}
+		AchievementData.init(RuntimeEnvironment.getApplication().getResources());
+		assertTrue(AchievementData.isAchieved(0));
 	}
 
 	@Test
