@@ -11,9 +11,6 @@ public final class RewardData {
 	public static final int REWARD_COUNT = 23;
 	private static final String REWARD_LEVEL_PREF_STR = "ADRewardLevel";
 
-	// levels a leveled reward has (the free version stops at C.FREE_UPGRADE_MAX)
-	private static final int MAX_LEVEL = 5;
-
 	// unlock-type rewards have a single level
 	private static final boolean[] unlockable = {
 		false, false, false, false, false, false, false, false, false,
@@ -165,16 +162,16 @@ public final class RewardData {
 	}
 
 	/**
-	 * Buys the reward's next level when it is not blocked, not at its last level, below the free
-	 * version's cap and affordable; stores the points and level.
+	 * Buys the reward's next level when it is not blocked, below its last level (one for an
+	 * unlock, the free version's cap C.FREE_UPGRADE_MAX otherwise) and affordable; stores the
+	 * points and level.
 	 */
 	public static boolean tryReward(int idx) {
 		int level = reward_levels[idx];
 		long cost = nextLevelRewardCost(idx);
 		int blocker = blocked_by[idx];
 		if((blocker >= 0 && reward_levels[blocker] == 0) ||
-				level >= (unlockable[idx] ? 1 : MAX_LEVEL) ||
-				level >= C.FREE_UPGRADE_MAX ||
+				level >= (unlockable[idx] ? 1 : C.FREE_UPGRADE_MAX) ||
 				cost > reward_points) {
 			return false;
 		}
