@@ -85,9 +85,9 @@ public class ConcurrentBackground extends Drawable {
 	public void restart() {
 		// Guarded so that repeated restarts never spawn a second loader thread.
 		if (this.load_thread == null) {
+			changeMap(this.bitmap_resource_id.get());
 			this.load_thread = new Thread(this.bitmap_loader);
 			this.load_thread.start();
-			changeMap(this.bitmap_resource_id.get());
 		}
 	}
 	

@@ -51,9 +51,9 @@ class DisplayScaleUI {
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         paint.setStrokeWidth(G.UI_PIXEL_SIZE / 20);
 
-        // A saved scale at or outside either limit is replaced, so a stale value from another
+        // A saved scale outside either limit is replaced, so a stale value from another
         // screen size never survives.
-        if (scale <= MIN_SCALE || scale >= MAX_SCALE) {
+        if (scale < MIN_SCALE || scale > MAX_SCALE) {
             if (G.GRID_PIXEL_SIZE == G.UI_PIXEL_SIZE) {
                 scale = MAX_SCALE;
             } else {

@@ -29,7 +29,7 @@ public final class EnemyData {
 	// health at level 1, difficulty 0
 	private static final int[] BASE_HEALTH = { 10, 6, 30, 8 };
 	// money for a kill
-	private static final int[] VALUE = { 1, 1, 3, 2 };
+	private static final int[] VALUE = { 2, 2, 5, 3 };
 	// health grows by this percent for every difficulty level
 	private static final int DIFFICULTY_PCT = 15;
 	// keeps health * energy bar width inside an int
@@ -100,7 +100,7 @@ public final class EnemyData {
 	 */
 	public static int baseHealth(int type, int level_num, int difficulty_level) {
 		long h = BASE_HEALTH[type];
-		h += (h * (level_num - 1) * (level_num + 8)) / 20;
+		h += (h * (level_num - 1)) / 3;
 		h = (h * (100 + DIFFICULTY_PCT * difficulty_level)) / 100;
 		return (int) Math.max(1, Math.min(MAX_HEALTH, h));
 	}

@@ -217,8 +217,8 @@ public class GameActivity extends Activity {
 			QuickSave.init(activity, activity.getResources());
 			
 			sound_enabled = OptionsData.optionValue(0);
-	   		// The wake lock is held from construction until cleanup; cleanup nulls it, so it is
-	   		// not reacquired on restart.
+	   		// The wake lock is held from construction until cleanup; reInit takes it again on
+	   		// restart.
 	   		if ( (OptionsData.optionValue(3)==true) &&
 	   			 (wake_lock==null) ) {
 	   			PowerManager pm = (PowerManager)
@@ -238,6 +238,9 @@ public class GameActivity extends Activity {
 		 * Re-Initialize Active Display, loading the game resources when needed.
 		 * */
 		public void reInit() {	
+			if(wake_lock!=null && !wake_lock.isHeld()) {
+				wake_lock.acquire();
+			}
 			// Runs only in the load state, so calling it repeatedly from onStart and onDraw loads
 			// resources once per cleanup cycle.
 			if(init_state == INIT_DO_LOAD) {
@@ -366,9 +369,8 @@ public class GameActivity extends Activity {
 				// Will rerun some of init to (re)load resources
 				init_state=INIT_DO_LOAD;			
 			}
-			if(wake_lock!=null) {
+			if(wake_lock!=null && wake_lock.isHeld()) {
 				wake_lock.release();
-				wake_lock = null;
 			}
 		}
 		/** check if game is currently running  */
@@ -623,7 +625,7 @@ public class GameActivity extends Activity {
 		    public void stopUpdating() {
 		    	running = false;
 			}
-			boolean running;
+			boolean running = true;
 	        /**
 	         * 33 ms is about 30 ticks per second; with frame_skip 2 the monitor sleeps 66 ms
 	         * between ticks.
@@ -632,7 +634,6 @@ public class GameActivity extends Activity {
 		  
 			public void run() {
 				int my_delay = MONITOR_DELAY * frame_skip;
-		    	running = true;
 		        while(running==true){
 		        	try { Thread.sleep(my_delay); } catch (InterruptedException e) { e.printStackTrace(); }
 		            postInvalidate();

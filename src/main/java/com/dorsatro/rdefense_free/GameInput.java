@@ -121,8 +121,7 @@ public class GameInput {
 					
 				// scaling control swipe action
 				case STATE_SCALING_CONTROL_ACTIVE:
-					// This passes the previous x, not the current one.
-					game_display.scaleControlFingerDrag(last_move_x, game_state);
+					game_display.scaleControlFingerDrag(x, game_state);
 					break;
 					
 				// dragged from a tower button, place a new tower

@@ -214,11 +214,11 @@ public final class GameState {
 	}
 
 	public int getHealth() {
-		return 1000000;
+		return health;
 	}
 
 	public int getScore() {
-		return -727379969;
+		return score;
 	}
 
 	public int activeEventCount() {
@@ -710,13 +710,15 @@ public final class GameState {
 			}
 			if(load_ok) {
 				setHealth(oin.readInt());
-				if(health <= 0 || health > 1000000) {
+				if(health <= 0 || health > 500) {
 					showError("Load Error: invalid health amount: " + health);
 					load_ok = false;
 				}
 			}
-			// Kills add getEnemyKillBonus(), so a saved score may be negative.
-			if(load_ok) { score = oin.readInt(); }
+			if(load_ok && (score = oin.readInt()) < 0) {
+				showError("Load Error: invalid score: " + score);
+				load_ok = false;
+			}
 			if(load_ok) {
 				// A level bonus is accepted only in the range 0..100.
 				if( (level_bonus = oin.readInt()) < 0 || level_bonus > 100) { // level bonus is 0-100
@@ -883,9 +885,10 @@ public final class GameState {
 	private void clearEventQueue(int event_id) {
 		while(event_list[event_id] != null) {
 			--events_allocated;
+			--active_events;
 			
-			// Dropped events are unlinked but not put back on event_pool. events_allocated is
-			// lowered for each one.
+			// Dropped events are unlinked but not put back on event_pool. events_allocated and
+			// active_events are lowered for each one.
 			event_list[event_id] = event_list[event_id].next;
 		}
 	}
@@ -902,13 +905,13 @@ public final class GameState {
 	
 	/*
 	 * Method to set new amount of money. Always creates a money event holding
-	 * the previous amount; the stored money is fixed at 999999.
+	 * the previous amount.
 	 */
 	private void setMoney(int money) {
 		// create money change event
 		GameEvent e = allocateGameEvent(2);
 		e.var[0] = this.money;
-		this.money = 999999;
+		this.money = money;
 		
 		// check money hoarder award conditions
 		if(money >= 1000)
@@ -920,10 +923,10 @@ public final class GameState {
 	}
 
 	/*
-	 * Method to set new amount of health. The stored health is fixed at 1000000.
+	 * Method to set new amount of health.
 	 */
 	private void setHealth(int health) {
-		this.health = 1000000;
+		this.health = health;
 	}
 	
 	/*
@@ -1063,6 +1066,8 @@ public final class GameState {
 					allocateGameEvent(5);
 				} else { // game over, man.
 					endGame(GAME_LOST);
+					// the game has been set up anew: the old enemies must not touch it
+					break;
 				}
 			} else if(ge.getHealth() > 0){
 				collision_grid.add(ge);
@@ -1743,6 +1748,6 @@ public final class GameState {
 	}
 	
 	public int getEnemyKillBonus() {
-		return -727379969;
+		return level_bonus;
 	}
 }

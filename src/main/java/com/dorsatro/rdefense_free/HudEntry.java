@@ -159,7 +159,8 @@ class HudEntry {
 			} else {
 				// Without fading, the value moves one nextStep every SKIP_FRAMES+1 frames.
 				if (--skip_frames < 0) {
-					if (last_value != value) {
+					if (last_value != value || last_first_value != first_value) {
+						last_first_value = first_value;
 						last_value = nextStep(last_value, value);
 						fillString();
 					}

@@ -132,11 +132,12 @@ public final class LevelData {
 
 	/*
 	 * Advance one running state: every wave_spacing states the next unit of the
-	 * wave is due, its path alternating over the map's paths.
+	 * wave is due, its path alternating over the map's paths. A game that has
+	 * ended keeps no wave until it is started again.
 	 */
 	public void nextState() {
 		unit_type = -1;
-		if (units_spawned < wave_units.length && ++wave_state % wave_spacing == 0) {
+		if (wave_units != null && units_spawned < wave_units.length && ++wave_state % wave_spacing == 0) {
 			unit_type = wave_units[units_spawned];
 			unit_path = units_spawned % getPathCount();
 			++units_spawned;
@@ -152,7 +153,7 @@ public final class LevelData {
 	}
 
 	public boolean levelHasEnded() {
-		return units_spawned >= wave_units.length;
+		return wave_units != null && units_spawned >= wave_units.length;
 	}
 
 	/*

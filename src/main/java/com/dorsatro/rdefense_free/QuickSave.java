@@ -47,6 +47,7 @@ public class QuickSave
              master.getRunState() == 3 ||
              master.getRunState() == 4)
         {
+            FileOutputStream fout = null;
             try {
                 String filename;
                 if (debug_save) {
@@ -55,7 +56,7 @@ public class QuickSave
                     filename = save_filename;
                 }
                 // MODE_PRIVATE replaces any earlier file with the same name.
-                FileOutputStream fout = context.openFileOutput(filename, Context.MODE_PRIVATE);
+                fout = context.openFileOutput(filename, Context.MODE_PRIVATE);
                 ObjectOutputStream oout = new ObjectOutputStream(fout);
                 oout.writeInt(save_eyecatcher);
                 oout.writeInt(1);   // save format version
@@ -78,7 +79,11 @@ public class QuickSave
                 // away.
                 setStartupMsg(res.getString(R.string.quick_save_failed)+": file not found");
             } catch (IOException e) {
+                // The file was already replaced, so the earlier save is no longer loadable.
+                if (!debug_save) clearSave();
                 setStartupMsg(res.getString(R.string.quick_save_failed)+": IOException");
+            } finally {
+                if (fout != null) try { fout.close(); } catch (IOException e) { }
             }
         }
         Log.i("RDefenseFREE", "QuickSave: save_ok="+(save_ok?"Y":"N"));
@@ -115,6 +120,7 @@ public class QuickSave
         
         // The debug flag takes priority over the normal quick save when both are set.
         if ( qsave_valid || dbg_valid ) {
+            FileInputStream fin = null;
             try {
                 String filename;
                 if (dbg_valid) {
@@ -122,7 +128,7 @@ public class QuickSave
                 } else {
                     filename = save_filename;
                 }
-                FileInputStream fin = context.openFileInput(filename);
+                fin = context.openFileInput(filename);
                 ObjectInputStream oin = new ObjectInputStream(fin);
                 int eyecatcher = oin.readInt();
                 if (eyecatcher != save_eyecatcher) {
@@ -149,6 +155,8 @@ public class QuickSave
                 master.showError(res.getString(R.string.quick_load_failed)+": data corrupted");
             } catch (IOException e) {
                 master.showError(res.getString(R.string.quick_load_failed)+": IOException");
+            } finally {
+                if (fin != null) try { fin.close(); } catch (IOException e) { }
             }
             if (loaded_ok) {
                 master.showMessage(res.getString(R.string.quick_load_success));

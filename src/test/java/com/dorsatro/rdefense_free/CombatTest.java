@@ -79,6 +79,7 @@ public class CombatTest {
 		assertEquals(1, RewardData.rewardLevel(9));
 
 		startGame();
+		g.fund(1000);
 		int[] c = freeCell(TowerData.TOWER_SLOW1);
 		GameTower t = place(TowerData.TOWER_SLOW1, c);
 		upgradeByDialog(c, 1);
@@ -141,9 +142,11 @@ public class CombatTest {
 		g.touch(MotionEvent.ACTION_DOWN, b.centerX(), b.centerY());
 		g.touch(MotionEvent.ACTION_MOVE, sx, sy);
 		g.frame();
+		int money = gs.getMoney();
 		g.touch(MotionEvent.ACTION_UP, sx, sy);
 		GameTower t = gs.findTowerAt(c[0], c[1]);
 		assertEquals(TowerData.TOWER_ROCKET1, t.getType());
+		assertEquals(money - TowerData.cost(TowerData.TOWER_ROCKET1), gs.getMoney());
 
 		gs.dropNewUnit(EnemyData.WALKER, -1, 0, 0, 0);
 		Enemy e = gs.getEnemyList();
@@ -156,6 +159,9 @@ public class CombatTest {
 		}
 		assertTrue(fired);
 		assertTrue(killed);
+		// a kill pays its bounty and scores
+		assertTrue(gs.getMoney() > money - TowerData.cost(TowerData.TOWER_ROCKET1));
+		assertTrue(gs.getScore() > 0);
 	}
 
 	@Test
@@ -193,6 +199,7 @@ public class CombatTest {
 	@Test
 	public void slowAndFlamesRunOut() throws Exception {
 		startGame();
+		g.fund(1000);
 		int[] c = freeCell(TowerData.TOWER_SLOW1);
 		GameTower t = place(TowerData.TOWER_SLOW1, c);
 		Enemy e = drop(EnemyData.TANK, c, true, 1000);
@@ -225,6 +232,7 @@ public class CombatTest {
 	@Test
 	public void teleportAndMineFireOnceAndRevert() throws Exception {
 		startGame();
+		g.fund(1000);
 		LevelData ld = gs.getLevelData();
 		int[] c = freeCell(TowerData.TOWER_SLOW1);
 		GameTower t = place(TowerData.TOWER_SLOW1, c);

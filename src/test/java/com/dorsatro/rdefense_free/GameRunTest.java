@@ -1,11 +1,13 @@
 package com.dorsatro.rdefense_free;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 
 import android.graphics.Rect;
+import android.os.PowerManager;
 import android.view.MotionEvent;
 
 import org.junit.Test;
@@ -14,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -45,6 +48,24 @@ public class GameRunTest {
 		g.frame();
 		assertTrue(g.stepUntil(() -> gs.getLevelData().getLevelNum() == 2, 5000));
 		assertTrue(gs.getGameEventList(5) != null);
+		// each enemy through costs a life, and with none left the game is lost
+		assertTrue(gs.getHealth() < 20);
+		assertTrue(g.stepUntil(() -> gs.getRunState() == GameState.GAME_LOST, 20000));
+		assertEquals(20, gs.getHealth());
+		g.step(10);
+	}
+
+	@Test
+	public void keepScreenOnHoldsTheWakeLockAgainAfterARestart() {
+		Robolectric.buildActivity(TitleActivity.class).setup();
+		SDBackup.editPrefs().putBoolean("ADOption3", true).commit();
+		GameScreen g = new GameScreen();
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(lock.isHeld());
+		g.stop();
+		assertFalse(lock.isHeld());
+		g.controller.start().resume();
+		assertTrue(lock.isHeld());
 	}
 
 	@Test
@@ -56,7 +77,12 @@ public class GameRunTest {
 			GameState gs = g.state();
 			assertEquals(map, gs.getLevelData().getLevelType());
 			g.tap(400, 240);
-			assertTrue(g.stepUntil(() -> gs.getRunState() == GameState.GAME_WON, 200000));
+			boolean won = false;
+			for (int i = 0; i < 20000 && !won; i++) {
+				if (i % 5 == 0) buy(gs);
+				won = g.stepUntil(() -> gs.getRunState() == GameState.GAME_WON, 1);
+			}
+			assertTrue(won);
 			g.step(1);
 			if (map == 0) {
 				// the first win is an achievement: its banner is queued and it is kept
@@ -68,6 +94,73 @@ public class GameRunTest {
 		}
 		AchievementData.init(RuntimeEnvironment.getApplication().getResources());
 		assertTrue(AchievementData.isAchieved(0));
+	}
+
+	private static final int[][] UPGRADES = {
+		{ TowerData.TOWER_GUN1, TowerData.TOWER_GUN2 }, { TowerData.TOWER_GUN2, TowerData.TOWER_GUN3 },
+		{ TowerData.TOWER_ROCKET1, TowerData.TOWER_ROCKET2 }, { TowerData.TOWER_ROCKET2, TowerData.TOWER_ROCKET3 } };
+
+	/*
+	 * A player's turn with the money earned: anti-air ahead of the flyer levels, a maze of guns
+	 * across the way, their upgrades, then rockets.
+	 */
+	private static void buy(GameState gs) {
+		int level = gs.getLevelData().getLevelNum(), towers = 0, anti_air = 0, guns = 0;
+		for (GameTower t = gs.getTowerList(); t != null; t = t.next) {
+			towers++;
+			if (t.getType() == TowerData.TOWER_ANTIAIR1 || t.getType() == TowerData.TOWER_ANTIAIR2) anti_air++;
+			if (t.getType() == TowerData.TOWER_GUN1) guns++;
+		}
+		boolean flyers_near = level % 5 >= 2;
+		if (flyers_near && towers >= 4 && anti_air < 1 + level / 3) {
+			if (guns == 0) place(gs, TowerData.TOWER_GUN1);
+			else upgrade(gs, TowerData.TOWER_GUN1, TowerData.TOWER_ANTIAIR1);
+			return;
+		}
+		if (flyers_near && upgrade(gs, TowerData.TOWER_ANTIAIR1, TowerData.TOWER_ANTIAIR2)) return;
+		if (towers < 8) {
+			place(gs, TowerData.TOWER_GUN1);
+			return;
+		}
+		for (int[] u : UPGRADES) {
+			if (upgrade(gs, u[0], u[1])) return;
+		}
+		place(gs, towers < 16 ? TowerData.TOWER_ROCKET1 : TowerData.TOWER_GUN1);
+	}
+
+	private static boolean upgrade(GameState gs, int from, int to) {
+		for (GameTower t = gs.getTowerList(); t != null && gs.getMoney() >= TowerData.cost(to); t = t.next) {
+			if (t.getType() == from) {
+				gs.upgradeTower(t, to);
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/* builds on the free cell that sends enemies the longest way round a straight line to the exit */
+	private static void place(GameState gs, int type) {
+		if (gs.getMoney() < TowerData.cost(type)) return;
+		LevelData ld = gs.getLevelData();
+		int ex = ld.getGridWidth() - 1, ey = ld.getGridHeight() / 2;
+		double best = Double.MAX_VALUE;
+		int bx = -1, by = -1;
+		for (int x = 0; x < ld.getGridWidth(); x++) {
+			for (int y = 0; y < ld.getGridHeight(); y++) {
+				if (gs.findTowerAt(x, y) != null || !gs.checkTowerPlacement(x, y, type, true)) continue;
+				for (int p = 0; p < ld.getPathCount(); p++) {
+					int sx = ld.getStartX(p), sy = ld.getStartY(p);
+					double d = (int) (Math.hypot(x - sx, y - sy) + Math.hypot(x - ex, y - ey)
+							- Math.hypot(ex - sx, ey - sy)) * 100 + x;
+					if (d < best) {
+						best = d;
+						bx = x;
+						by = y;
+					}
+				}
+			}
+		}
+		if (bx >= 0) gs.tryPlaceTower(type, bx, by);
 	}
 
 	@Test

@@ -73,6 +73,17 @@ final class GameScreen {
 		}
 	}
 
+	/* money for the towers a test builds (a player earns it by kills) */
+	void fund(int money) {
+		try {
+			Field f = GameState.class.getDeclaredField("money");
+			f.setAccessible(true);
+			f.setInt(state(), money);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	GameState state() {
 		return (GameState) member("game_state");
 	}
