@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Rect;
 import android.os.PowerManager;
 import android.view.MotionEvent;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,6 +95,12 @@ public class GameRunTest {
 		}
 		AchievementData.init(RuntimeEnvironment.getApplication().getResources());
 		assertTrue(AchievementData.isAchieved(0));
+		// the wins banked reward points, which the title screen shows
+		long points = SDBackup.getPrefs().getLong(C.REWARD_POINTS_PREF_STR_64, 0);
+		assertTrue(points > 0);
+		TitleActivity title = Robolectric.buildActivity(TitleActivity.class).setup().get();
+		assertTrue(((TextView) title.findViewById(R.id.reward_msg)).getText().toString()
+				.endsWith(" " + NumberFormatter.format(points)));
 	}
 
 	private static final int[][] UPGRADES = {
