@@ -145,19 +145,19 @@ public class GameRunTest {
 		return false;
 	}
 
-	/* builds on the free cell that sends enemies the longest way round a straight line to the exit */
+	/* builds on the free cell nearest a start's straight line to the exit (leftmost first), across the way */
 	private static void place(GameState gs, int type) {
 		if (gs.getMoney() < TowerData.cost(type)) return;
 		LevelData ld = gs.getLevelData();
 		int ex = ld.getGridWidth() - 1, ey = ld.getGridHeight() / 2;
-		double best = Double.MAX_VALUE;
+		int best = Integer.MAX_VALUE;
 		int bx = -1, by = -1;
 		for (int x = 0; x < ld.getGridWidth(); x++) {
 			for (int y = 0; y < ld.getGridHeight(); y++) {
 				if (gs.findTowerAt(x, y) != null || !gs.checkTowerPlacement(x, y, type, true)) continue;
 				for (int p = 0; p < ld.getPathCount(); p++) {
 					int sx = ld.getStartX(p), sy = ld.getStartY(p);
-					double d = (int) (Math.hypot(x - sx, y - sy) + Math.hypot(x - ex, y - ey)
+					int d = (int) (Math.hypot(x - sx, y - sy) + Math.hypot(x - ex, y - ey)
 							- Math.hypot(ex - sx, ey - sy)) * 100 + x;
 					if (d < best) {
 						best = d;
