@@ -78,12 +78,11 @@ public class GameRunTest {
 			GameState gs = g.state();
 			assertEquals(map, gs.getLevelData().getLevelType());
 			g.tap(400, 240);
-			boolean won = false;
-			for (int i = 0; i < 20000 && !won; i++) {
+			for (int i = 0; i < 20000 && gs.getRunState() != GameState.GAME_WON; i++) {
 				if (i % 5 == 0) buy(gs);
-				won = g.stepUntil(() -> gs.getRunState() == GameState.GAME_WON, 1);
+				gs.nextState();
 			}
-			assertTrue(won);
+			assertEquals(GameState.GAME_WON, gs.getRunState());
 			g.step(1);
 			if (map == 0) {
 				// the first win is an achievement: its banner is queued and it is kept
