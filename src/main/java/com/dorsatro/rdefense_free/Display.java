@@ -983,7 +983,7 @@ public class Display {
             try {
                 setupBackgroundAndOverlays(game_state);
             } catch (ImageLoader.ResourceDecodeFailure exc) {
-            	Log.e("RDefenseFREE", "ResourceDecodeFailure while reloading a background image mid-game.  Panic!");
+            	Log.e(C.TAG, "ResourceDecodeFailure while reloading a background image mid-game.  Panic!");
             	String arg = null;
             	arg.equals("");
             }

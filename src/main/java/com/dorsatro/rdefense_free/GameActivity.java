@@ -263,9 +263,9 @@ public class GameActivity extends Activity {
 		   		if ( (G.UI_PIXEL_SIZE == 70) &&			   		   
 			   		 (hq_mode == scale_up_images) ) {
 		   			if(hq_mode) {
-		   				Log.i("RDefenseFREE", "Allowing HD Load from options");
+		   				Log.i(C.TAG, "Allowing HD Load from options");
 		   			} else {
-		   				Log.i("RDefenseFREE", "Forcing SD Load from options");
+		   				Log.i(C.TAG, "Forcing SD Load from options");
 		   			}
 			   		freeImageResources();
 		   			// without HD, the grid falls back to the SD size
@@ -277,7 +277,7 @@ public class GameActivity extends Activity {
 			   		}
 			   		G.updateGridDependentConstants();
 		   		}
-		   		Log.i("RDefenseFREE", "GPS="+G.GRID_PIXEL_SIZE+" UPS="+G.UI_PIXEL_SIZE);
+		   		Log.i(C.TAG, "GPS="+G.GRID_PIXEL_SIZE+" UPS="+G.UI_PIXEL_SIZE);
 				images_loaded = false;
 		   		// HD is only tried with a 70 px grid drawn unscaled; any failure drops the grid to
 		   		// 40 px for the SD retry below.
@@ -285,15 +285,15 @@ public class GameActivity extends Activity {
 			         (!scale_up_images) ) {
 			   		// Large screen w/large images with a UI which isn't scaled up
 			   		try {
-			   			Log.i("RDefenseFREE", "Trying to load HD images");
+			   			Log.i(C.TAG, "Trying to load HD images");
 			   			loadImageResources();
 					} catch (OutOfMemoryError e) {
-						Log.i("RDefenseFREE", "Ran out of memory");
+						Log.i(C.TAG, "Ran out of memory");
 					} catch (ImageLoader.ResourceDecodeFailure e) {
-						Log.w("RDefenseFREE", "Error Decoding Image Resources");
+						Log.w(C.TAG, "Error Decoding Image Resources");
 					}
 			   		if (!images_loaded) {
-				   		Log.i("RDefenseFREE", "Falling back to SD images");
+				   		Log.i(C.TAG, "Falling back to SD images");
 				   		// Also set on a decode failure, not only on OutOfMemoryError.
 				   		oom_triggered = true;
 			   			freeImageResources();
@@ -303,11 +303,11 @@ public class GameActivity extends Activity {
 		   		}
 		   		// Didn't try HD to begin with, or we tried and fell back
 		   		if(!images_loaded) {
-		   			Log.i("RDefenseFREE", "Loading SD image resources");					
+		   			Log.i(C.TAG, "Loading SD image resources");					
 		   			try {
 						loadImageResources();
 					} catch (ImageLoader.ResourceDecodeFailure e) {
-						Log.e("RDefenseFREE", "Error Decoding SD Resources (uh oh)");
+						Log.e(C.TAG, "Error Decoding SD Resources (uh oh)");
 						// crash
 						String bad_string = null;
 						// Deliberately throws NullPointerException, since the game cannot run
@@ -356,7 +356,7 @@ public class GameActivity extends Activity {
 			TowerData.freeImageResources();
 			BulletData.freeImageResources();
 			ExplosionData.freeImageResources();
-			Log.i("RDefenseFREE", "Image Resources Freed");
+			Log.i(C.TAG, "Image Resources Freed");
 			// Requests collection so freed bitmaps can be reclaimed before the next, smaller load.
 			System.gc();
 		}
@@ -414,7 +414,7 @@ public class GameActivity extends Activity {
 		}
 		public void showError(String msg) {
 			// Display error/warning to user (only if game is running)
-			Log.i("RDefenseFREE", "showError: " + msg);
+			Log.i(C.TAG, "showError: " + msg);
 			if(game_state!=null) {
 				game_state.showError(msg);
 			}
@@ -513,12 +513,12 @@ public class GameActivity extends Activity {
 	   			// used. Example: xdpi 160, densityDpi 240 gives 0.5, so 240 is used.
 	   			if(Math.abs(disp_metrics.xdpi-disp_metrics.densityDpi)/disp_metrics.xdpi > 0.2) {
 	   				// ignore xdpi
-		   			Log.i("RDefenseFREE","Ignoring suspicious xdpi value of "+disp_metrics.xdpi);
+		   			Log.i(C.TAG, "Ignoring suspicious xdpi value of "+disp_metrics.xdpi);
 		   			G.XDPI = disp_metrics.densityDpi;
 	   			} else {
 	   				G.XDPI = (int) disp_metrics.xdpi;
 	   			}
-	   			Log.i("RDefenseFREE", "Setup Display: width="+new_w+" height="+new_h+" xdpi="+G.XDPI);
+	   			Log.i(C.TAG, "Setup Display: width="+new_w+" height="+new_h+" xdpi="+G.XDPI);
 	   	   				   			
 	   			// If we have room on the LCD use the 70 px hi-res data, otherwise
 	   			// 40px or 30px grids.
@@ -541,21 +541,21 @@ public class GameActivity extends Activity {
 	   			// Relative sizes can only increase the minimum
 	   			int rel_grid_size = G.PIXEL_HEIGHT / SCALE_VTILES;
 	   			if (rel_grid_size > G.UI_PIXEL_SIZE) {
-	   				Log.i("RDefenseFREE", "Choosing relative grid over minimum: " +
+	   				Log.i(C.TAG, "Choosing relative grid over minimum: " +
 	   						"(rs="+rel_grid_size+", ms="+G.UI_PIXEL_SIZE+")");
 	   				G.UI_PIXEL_SIZE = rel_grid_size;
 	   			} else {
-	   				Log.i("RDefenseFREE", "Choosing minimum grid over relative: " +
+	   				Log.i(C.TAG, "Choosing minimum grid over relative: " +
 	   						"(rs="+rel_grid_size+", ms="+G.UI_PIXEL_SIZE+")");
 	   			}
 	   			// Example: height 1080 over 35 rows gives 30, kept only if larger than FONT_SCALE.
 	   			int rel_font_size = G.PIXEL_HEIGHT / SCALE_FONT_ROWS;
 	   			if (rel_font_size > G.FONT_SCALE) {
-	   				Log.i("RDefenseFREE", "Choosing relative font over minimum: " +
+	   				Log.i(C.TAG, "Choosing relative font over minimum: " +
 	   						"(rfs="+rel_font_size+", mfs="+G.FONT_SCALE+")");
 	   				G.FONT_SCALE = rel_font_size;	   				
 	   			} else {
-	   				Log.i("RDefenseFREE", "Choosing minimum font over relative: " +
+	   				Log.i(C.TAG, "Choosing minimum font over relative: " +
 	   						"(rfs="+rel_font_size+", mfs="+G.FONT_SCALE+")");
 	   			}
 	   			G.updateGridDependentConstants();

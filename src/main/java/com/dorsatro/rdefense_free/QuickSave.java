@@ -86,7 +86,7 @@ public class QuickSave
                 if (fout != null) try { fout.close(); } catch (IOException e) { }
             }
         }
-        Log.i("RDefenseFREE", "QuickSave: save_ok="+(save_ok?"Y":"N"));
+        Log.i(C.TAG, "QuickSave: save_ok="+(save_ok?"Y":"N"));
         return save_ok;
     } //saveState()
     
@@ -94,7 +94,7 @@ public class QuickSave
     public static void clearSave()
     {
         if (saveAvailable()) {
-            Log.i("RDefenseFREE", "QuickSave: clear save");
+            Log.i(C.TAG, "QuickSave: clear save");
             SharedPreferences.Editor editor = SDBackup.editPrefs();
             editor.putBoolean("AndroidDefenseQuickSaveValid", false);
             editor.commit();
@@ -112,7 +112,7 @@ public class QuickSave
     
     public static boolean tryQuickLoad(GameState master)
     {
-        Log.i("RDefenseFREE", "QuickSave: tryQuickLoad");
+        Log.i(C.TAG, "QuickSave: tryQuickLoad");
         boolean loaded_ok = false;
         boolean try_load = false;
         boolean qsave_valid = saveAvailable();
@@ -190,7 +190,7 @@ public class QuickSave
     
     private static void setStartupMsg(String msg) 
     {
-        Log.i("RDefenseFREE", "QuickSave: set startup message: "+msg);
+        Log.i(C.TAG, "QuickSave: set startup message: "+msg);
         SharedPreferences.Editor editor = SDBackup.editPrefs();
         editor.putString("AndroidDefenseStartupMsg", msg);
         editor.commit();

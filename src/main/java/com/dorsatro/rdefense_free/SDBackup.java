@@ -69,7 +69,7 @@ public class SDBackup {
 		curr_launches++;
 		ed.putInt("ADTimesLaunched", curr_launches);
 		ed.commit();
-		Log.i("RDefenseFREE", "Incremented launches=" + curr_launches);
+		Log.i(C.TAG, "Incremented launches=" + curr_launches);
 	}
 
     public enum SaveResult { OK, OPEN_ERROR, IOERROR, INVALID_FILE }
@@ -105,18 +105,18 @@ public class SDBackup {
 						// it is rejected before anything is read into the editor.
 						String warning = (String) ois.readObject();
 						if (! warning.equals(BACKUP_WARNING)) {
-							Log.i("RDefenseFREE", "SD data corrupt: no warning msg");
+							Log.i(C.TAG, "SD data corrupt: no warning msg");
 							return SaveResult.INVALID_FILE;
 						}
 					} 
 					catch (ClassNotFoundException e1) {
-						Log.i("RDefenseFREE", "SD data corrupt: no string at start");
+						Log.i(C.TAG, "SD data corrupt: no string at start");
 						return SaveResult.INVALID_FILE;
 					}
 					
 					int sd_launches = ois.readInt();
-					Log.i("RDefenseFREE", "Read sd_launches=" + sd_launches);
-					Log.i("RDefenseFREE", "Loading SD data: sd_launches=" + sd_launches);
+					Log.i(C.TAG, "Read sd_launches=" + sd_launches);
+					Log.i(C.TAG, "Loading SD data: sd_launches=" + sd_launches);
 					// The editor applies clear() before the puts when it commits, whatever order
 					// they were called in, so this count and the restored keys survive the clear.
 					ed.putInt("ADTimesLaunched", sd_launches);
@@ -129,11 +129,11 @@ public class SDBackup {
 							key = (String)ois.readObject();
 						}
 						catch (ClassNotFoundException e) {
-							Log.i("RDefenseFREE", "SD data corrupt: class not found");
+							Log.i(C.TAG, "SD data corrupt: class not found");
 							return SaveResult.INVALID_FILE;
 						}
 						if (key.equals(BACKUP_EOF)) {
-							Log.i("RDefenseFREE", "Committing to internal memory");
+							Log.i(C.TAG, "Committing to internal memory");
 							ed.commit();
 							return SaveResult.OK;
 						}
@@ -142,7 +142,7 @@ public class SDBackup {
 						// stays aligned on the next key.
 						boolean put_key = true;
 						if (! shouldWriteKeyToSD(key)) {
-							Log.i("RDefenseFREE", "Skipping " + key + " because its not a valid SD key");
+							Log.i(C.TAG, "Skipping " + key + " because its not a valid SD key");
 							put_key = false;
 						}
 						switch (ois.readInt()) {
@@ -152,7 +152,7 @@ public class SDBackup {
 								// it.
 								if (!key.equals("AndroidDefenseQuickSaveValid") && put_key) {
 									ed.putBoolean(key, bool_val);
-									Log.i("RDefenseFREE", "boolean " + (bool_val?"1":"0") + " => " + key);
+									Log.i(C.TAG, "boolean " + (bool_val?"1":"0") + " => " + key);
 								}
 								break;
 							case BACKUP_TYPE_STRING:
@@ -160,11 +160,11 @@ public class SDBackup {
 									String string_val = (String)ois.readObject();
 									if (put_key) {
 										ed.putString(key, string_val);
-										Log.i("RDefenseFREE", "string " + string_val + " => " + key);
+										Log.i(C.TAG, "string " + string_val + " => " + key);
 									}
 								} 
 								catch (ClassNotFoundException e) {
-									Log.i("RDefenseFREE", "SD data corrupt: reading tag");
+									Log.i(C.TAG, "SD data corrupt: reading tag");
 									return SaveResult.INVALID_FILE;
 								}
 								break;
@@ -172,48 +172,48 @@ public class SDBackup {
 								int int_val = ois.readInt();
 								if (put_key) {
 									ed.putInt(key, int_val);
-									Log.i("RDefenseFREE", "int " + int_val + " => " + key);
+									Log.i(C.TAG, "int " + int_val + " => " + key);
 								}
 								break;
 							case BACKUP_TYPE_LONG:
 								long long_val = ois.readLong();
 								if (put_key) {
 									ed.putLong(key, long_val);
-									Log.i("RDefenseFREE", "long " + long_val + " => " + key);
+									Log.i(C.TAG, "long " + long_val + " => " + key);
 								}
 								break;
 							// An unknown type tag means the reader can no longer tell how many
 							// bytes the value takes, so the whole restore is abandoned.
 							default:
-								Log.i("RDefenseFREE", "SD data corrupt: unknown enum");
+								Log.i(C.TAG, "SD data corrupt: unknown enum");
 								return SaveResult.INVALID_FILE;
 						}
 					}
 				}
 				catch (StreamCorruptedException e)
 				{
-					Log.i("RDefenseFREE", "SD data corrupt: StreamCorruptedException");
+					Log.i(C.TAG, "SD data corrupt: StreamCorruptedException");
 					return SaveResult.INVALID_FILE;
 				}
 				catch (InvalidClassException e)
 				{
-					Log.i("RDefenseFREE", "SD data corrupt: InvalidClassException");
+					Log.i(C.TAG, "SD data corrupt: InvalidClassException");
 					return SaveResult.INVALID_FILE;
 				}
 				catch (IOException e)
 				{
-					Log.i("RDefenseFREE", "SD data IOException");
+					Log.i(C.TAG, "SD data IOException");
 					return SaveResult.IOERROR;
 				}
 			}
-			Log.e("RDefenseFREE", "Input stream was null");
+			Log.e(C.TAG, "Input stream was null");
 			return SaveResult.OPEN_ERROR;
         } catch (FileNotFoundException e) {
-            Log.e("RDefenseFREE", "File not found: " + e);
+            Log.e(C.TAG, "File not found: " + e);
             return SaveResult.OPEN_ERROR;
         }
 		catch (IOException e) {
-            Log.e("RDefenseFREE", "IO Exception opening URI: " + e);
+            Log.e(C.TAG, "IO Exception opening URI: " + e);
             return SaveResult.IOERROR;
         }
 	}
@@ -225,7 +225,7 @@ public class SDBackup {
     public static SaveResult BackupToSDCard(Uri bak_uri) {
 		int sd_launches = getPrefs().getInt("ADTimesLaunched", 0);
 		RewardData.loadAndGetRewardPoints(0);
-		Log.i("RDefenseFREE", "BackupToSD new sd_launches=" + sd_launches + " to " + bak_uri);
+		Log.i(C.TAG, "BackupToSD new sd_launches=" + sd_launches + " to " + bak_uri);
 
 		try (OutputStream outputStream = activity.getContentResolver().openOutputStream(bak_uri)) {
             if(outputStream != null) {
@@ -269,19 +269,19 @@ public class SDBackup {
                     // nothing.
                     oos.writeObject(BACKUP_EOF);
                 } catch (IOException e) {
-                    Log.i("RDefenseFREE", "BackupToSD Failed: IOException ObjectOutputStream");
+                    Log.i(C.TAG, "BackupToSD Failed: IOException ObjectOutputStream");
                     return SaveResult.IOERROR;
                 }
             }
             else {
-                Log.e("RDefenseFREE", "OutputStream was null");
+                Log.e(C.TAG, "OutputStream was null");
                 return SaveResult.OPEN_ERROR;
             }
         } catch (FileNotFoundException e) {
-            Log.i("RDefenseFREE", "BackupToSD Failed: FileNotFound");
+            Log.i(C.TAG, "BackupToSD Failed: FileNotFound");
             return SaveResult.OPEN_ERROR;
         } catch (IOException e) {
-            Log.i("RDefenseFREE", "BackupToSD Failed: IOException OutputStream");
+            Log.i(C.TAG, "BackupToSD Failed: IOException OutputStream");
             return SaveResult.IOERROR;
         }
 

@@ -48,7 +48,7 @@ public final class SoundManager {
 				afd.close();
 			}
 			catch (IOException e) {
-				Log.i("RDefenseFREE", "IOException closing AFD id: " + id_);
+				Log.i(C.TAG, "IOException closing AFD id: " + id_);
 				// If setup failed, the player is released and left null, so tryPlay ignores this
 				// sound from then on.
 				release();
@@ -78,7 +78,7 @@ public final class SoundManager {
 				media_player.prepareAsync();
 			}
 			catch(IllegalStateException e){
-				Log.i("RDefenseFREE", "IllegalStateExeption playing sound id: " + id_);
+				Log.i(C.TAG, "IllegalStateExeption playing sound id: " + id_);
 				
 				// Rebuilds the player after an illegal-state error. This also clears the queued
 				// request.

@@ -485,7 +485,7 @@ private static final int TMIX_POSITIVE_PERCENT = 4;// % of changes that are only
  * @param seed random seed to generate tower mixer
  */
 private static void applyTowerMixer(int seed) {
-	Log.i("RDefenseFREE","Starting Tower Mix with a seed of: "+seed);
+	Log.i(C.TAG, "Starting Tower Mix with a seed of: "+seed);
 	Random rand = new Random(seed);
 	int change_count = TMIX_MIN_CHANGES + rand.nextInt(TMIX_MAX_CHANGES-TMIX_MIN_CHANGES);
 
@@ -503,7 +503,7 @@ private static void applyTowerMixer(int seed) {
 			applyPositiveMix(tower_set, positive_change);
 			applyNegativeMix(tower_set, negative_change);
 		} else if(positive_change == negative_change)
-			Log.i("RDefenseFREE", "skipping because positive == negative change");
+			Log.i(C.TAG, "skipping because positive == negative change");
 	}
 }
 
@@ -513,7 +513,7 @@ private static boolean isPositiveMixOk(int tower_set, int change_id)
 	TowerProp tp;
 	boolean change_ok=true;
 
-	Log.i("RDefenseFREE","isPositiveMixOk: tower_set="+tower_set+" change_id="+change_id);
+	Log.i(C.TAG, "isPositiveMixOk: tower_set="+tower_set+" change_id="+change_id);
 
 	while(tower_set > 0 && change_ok) {
 		change_ok = false;
@@ -540,9 +540,9 @@ private static boolean isPositiveMixOk(int tower_set, int change_id)
 		tower_set >>= 8;
 	}
 	if(change_ok)
-		Log.i("RDefenseFREE", "(pos) change_ok=true");
+		Log.i(C.TAG, "(pos) change_ok=true");
 	else
-		Log.i("RDefenseFREE", "(pos) change_ok=false");
+		Log.i(C.TAG, "(pos) change_ok=false");
 	return change_ok;
 }
 
@@ -551,7 +551,7 @@ private static void applyPositiveMix(int tower_set, int change_id)
 	int tower_id;
 	TowerProp tp;
 
-	Log.i("RDefenseFREE","applyPositive: tower_set="+tower_set+" change_id="+change_id);
+	Log.i(C.TAG, "applyPositive: tower_set="+tower_set+" change_id="+change_id);
 
 	while(tower_set > 0) {
 		tower_id = tower_set&0xff;
@@ -583,7 +583,7 @@ private static boolean isNegativeMixOk(int tower_set, int change_id)
 	TowerProp tp;
 	boolean change_ok=true;
 
-	Log.i("RDefenseFREE","isNegativeMixOk: tower_set="+tower_set+" change_id="+change_id);
+	Log.i(C.TAG, "isNegativeMixOk: tower_set="+tower_set+" change_id="+change_id);
 
 	while(tower_set > 0 && change_ok) {
 		change_ok = false;
@@ -611,9 +611,9 @@ private static boolean isNegativeMixOk(int tower_set, int change_id)
 		tower_set >>= 8;
 	}
 	if(change_ok)
-		Log.i("RDefenseFREE", "(neg) change_ok=true");
+		Log.i(C.TAG, "(neg) change_ok=true");
 	else
-		Log.i("RDefenseFREE", "(neg) change_ok=false");
+		Log.i(C.TAG, "(neg) change_ok=false");
 	return change_ok;
 }
 
@@ -622,7 +622,7 @@ private static void applyNegativeMix(int tower_set, int change_id)
 	int tower_id;
 	TowerProp tp;
 
-	Log.i("RDefenseFREE","applyNegative: tower_set="+tower_set+" change_id="+change_id);
+	Log.i(C.TAG, "applyNegative: tower_set="+tower_set+" change_id="+change_id);
 
 	while(tower_set > 0) {
 		tower_id = tower_set&0xff;
