@@ -166,7 +166,7 @@ public class Display {
         activity.unregisterReceiver(battery_level);
         SharedPreferences.Editor editor = SDBackup.getPrefs().edit();
         // The zoom is saved on cleanup so the next init restores it.
-        editor.putInt("AndroidDefenseZoomScale", scale);
+        editor.putInt(C.ZOOM_SCALE_PREF_STR, scale);
         SDBackup.commitPrefs(editor);
     }
     
@@ -181,7 +181,7 @@ public class Display {
         LevelData level_data = game_state.getLevelData();
         int map_width = G.GRID_PIXEL_SIZE * level_data.getGridWidth();
         int map_height = G.GRID_PIXEL_SIZE * level_data.getGridHeight();
-        scale = SDBackup.getPrefs().getInt("AndroidDefenseZoomScale", 1000000);
+        scale = SDBackup.getPrefs().getInt(C.ZOOM_SCALE_PREF_STR, 1000000);
         scale = scale_ui.init(map_width, map_height, scale);
         findGoodView(game_state);
         setupBackgroundAndOverlays(game_state);

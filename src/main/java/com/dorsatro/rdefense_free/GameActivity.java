@@ -325,13 +325,13 @@ public class GameActivity extends Activity {
 			SharedPreferences.Editor editor = SDBackup.getPrefs().edit();
 			// The flag is committed false before loading and true only after every loader
 			// finishes, so a crash during loading leaves it false in the preferences.
-			editor.putBoolean("AndroidDefenseGameStartedOK", false);
+			editor.putBoolean(C.GAME_STARTED_OK_PREF_STR, false);
 			editor.commit();
 			Profiler.init();
-   			int difficulty_level = SDBackup.getPrefs().getInt("ADDifficultyLevel", 0);
-   	   		int map_selection = SDBackup.getPrefs().getInt("ADMapSelection", 0);
-   			int mixer_value = SDBackup.getPrefs().getInt("AndroidDefenseMixerValue", 0);
-   			boolean survivable = SDBackup.getPrefs().getBoolean("AndroidDefenseSurvivalMode", false);
+   			int difficulty_level = SDBackup.getPrefs().getInt(C.DIFFICULTY_PREF_STR, 0);
+   	   		int map_selection = SDBackup.getPrefs().getInt(C.MAP_PREF_STR, 0);
+   			int mixer_value = SDBackup.getPrefs().getInt(C.MIXER_VALUE_STR, 0);
+   			boolean survivable = SDBackup.getPrefs().getBoolean(C.SURVIVAL_MODE_STR, false);
    			// A fresh game state is built on every load, replacing any previous one before quick
    			// load restores it.
    			game_state = new GameState(difficulty_level, mixer_value, survivable);
@@ -347,7 +347,7 @@ public class GameActivity extends Activity {
 			images_loaded = true;
 			// Mark as good load since we made it to the point of end of game startup
 			editor = SDBackup.getPrefs().edit();
-			editor.putBoolean("AndroidDefenseGameStartedOK", true);
+			editor.putBoolean(C.GAME_STARTED_OK_PREF_STR, true);
 			editor.commit();
 		}
 		private void freeImageResources() {

@@ -72,13 +72,13 @@ public class LevelSelectActivity extends Activity implements View.OnClickListene
 		
 		// A stored level above the maximum is capped here; a negative stored value is not
 		// corrected until updateDifficultyUI parses the text.
-		level = settings.getInt("ADDifficultyLevel", 0);
+		level = settings.getInt(C.DIFFICULTY_PREF_STR, 0);
 		if (level > max_difficulty_level) {
 			level = max_difficulty_level;
 		}
 		this.level = level;
 		level_text.setText(Integer.toString(level));
-		map = settings.getInt("ADMapSelection", 0);
+		map = settings.getInt(C.MAP_PREF_STR, 0);
 		
 		OptionsData.init(getResources());
 		
@@ -95,7 +95,7 @@ public class LevelSelectActivity extends Activity implements View.OnClickListene
 		max_level.setText(String.format(str, max_difficulty_level, max_difficulty_level + 10));
 		
 		survival_check_box = (CheckBox)findViewById(R.id.survival_check_box);
-		survival_check_box.setChecked(settings.getBoolean("AndroidDefenseSurvivalMode", false));
+		survival_check_box.setChecked(settings.getBoolean(C.SURVIVAL_MODE_STR, false));
 		survival_check_box.setOnClickListener(this);
 		
 		updateLevelSelectUI();
@@ -178,13 +178,13 @@ public class LevelSelectActivity extends Activity implements View.OnClickListene
 		SharedPreferences.Editor prefs_edit = SDBackup.editPrefs();
 		
 		// Save map
-		prefs_edit.putInt("ADMapSelection", map);
+		prefs_edit.putInt(C.MAP_PREF_STR, map);
 		
 		// Save survival mode
-		prefs_edit.putBoolean("AndroidDefenseSurvivalMode", survival_mode);
+		prefs_edit.putBoolean(C.SURVIVAL_MODE_STR, survival_mode);
 		
 		// Save the difficulty level
-		prefs_edit.putInt("ADDifficultyLevel", level);
+		prefs_edit.putInt(C.DIFFICULTY_PREF_STR, level);
 		
 		// Save the sound setting
 		OptionsData.setOptionValue(0, sound_on, prefs_edit);

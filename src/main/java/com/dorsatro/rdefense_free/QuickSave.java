@@ -69,7 +69,7 @@ public class QuickSave
                 // flag.
                 if (!debug_save) {
                     SharedPreferences.Editor editor = SDBackup.editPrefs();
-                    editor.putBoolean("AndroidDefenseQuickSaveValid", true);
+                    editor.putBoolean(C.QUICK_SAVE_AVAIL_PREF_STR, true);
                     editor.commit();
                 }
                 save_ok = true;
@@ -96,7 +96,7 @@ public class QuickSave
         if (saveAvailable()) {
             Log.i(C.TAG, "QuickSave: clear save");
             SharedPreferences.Editor editor = SDBackup.editPrefs();
-            editor.putBoolean("AndroidDefenseQuickSaveValid", false);
+            editor.putBoolean(C.QUICK_SAVE_AVAIL_PREF_STR, false);
             editor.commit();
         }
     } //clearSave()
@@ -106,7 +106,7 @@ public class QuickSave
     {
         // Boolean quickSaveAvailable only gets set to 'true' when the game is successfully
         // saved to file.
-        return SDBackup.getPrefs().getBoolean("AndroidDefenseQuickSaveValid", false);
+        return SDBackup.getPrefs().getBoolean(C.QUICK_SAVE_AVAIL_PREF_STR, false);
     }// saveAvailable()
     
     
@@ -116,7 +116,7 @@ public class QuickSave
         boolean loaded_ok = false;
         boolean try_load = false;
         boolean qsave_valid = saveAvailable();
-        boolean dbg_valid = SDBackup.getPrefs().getBoolean("ADDebugSaveFlag", false);
+        boolean dbg_valid = SDBackup.getPrefs().getBoolean(C.DEBUG_SAVE_FLAG_PREF_STR, false);
         
         // The debug flag takes priority over the normal quick save when both are set.
         if ( qsave_valid || dbg_valid ) {
@@ -168,7 +168,7 @@ public class QuickSave
             if (dbg_valid) {
                 SharedPreferences.Editor editor = SDBackup.editPrefs();
                 // The debug flag is used once: it is cleared whether or not the load worked.
-                editor.putBoolean("ADDebugSaveFlag", false);
+                editor.putBoolean(C.DEBUG_SAVE_FLAG_PREF_STR, false);
                 editor.commit();
             }
         }
@@ -199,7 +199,7 @@ public class QuickSave
     private static String makeDebugFilename()
     {
         // Slot 0 is used when no slot has been stored.
-        return "android_defense_dbg_"+SDBackup.getPrefs().getInt("ADDebugSaveSlot", 0)+".bin";
+        return "android_defense_dbg_"+SDBackup.getPrefs().getInt(C.DEBUG_SAVE_SLOT_PREF_STR, 0)+".bin";
     }
     
     

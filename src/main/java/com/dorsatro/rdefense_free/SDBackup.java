@@ -65,9 +65,9 @@ public class SDBackup {
 	 * once per change.
 	 */
 	public static void commitPrefs(SharedPreferences.Editor ed) {
-		int curr_launches = getPrefs().getInt("ADTimesLaunched", 0);
+		int curr_launches = getPrefs().getInt(C.TIMES_LAUNCHED_PREF_STR, 0);
 		curr_launches++;
-		ed.putInt("ADTimesLaunched", curr_launches);
+		ed.putInt(C.TIMES_LAUNCHED_PREF_STR, curr_launches);
 		ed.commit();
 		Log.i(C.TAG, "Incremented launches=" + curr_launches);
 	}
@@ -119,7 +119,7 @@ public class SDBackup {
 					Log.i(C.TAG, "Loading SD data: sd_launches=" + sd_launches);
 					// The editor applies clear() before the puts when it commits, whatever order
 					// they were called in, so this count and the restored keys survive the clear.
-					ed.putInt("ADTimesLaunched", sd_launches);
+					ed.putInt(C.TIMES_LAUNCHED_PREF_STR, sd_launches);
 					ed.clear();
 					while (true) {
 						String key;
@@ -150,7 +150,7 @@ public class SDBackup {
 								boolean bool_val = ois.readBoolean();
 								// The quick-save flag is never restored, even if the file contains
 								// it.
-								if (!key.equals("AndroidDefenseQuickSaveValid") && put_key) {
+								if (!key.equals(C.QUICK_SAVE_AVAIL_PREF_STR) && put_key) {
 									ed.putBoolean(key, bool_val);
 									Log.i(C.TAG, "boolean " + (bool_val?"1":"0") + " => " + key);
 								}
@@ -223,7 +223,7 @@ public class SDBackup {
      * a normal entry, because shouldWriteKeyToSD excludes ADTimesLaunched.
      */
     public static SaveResult BackupToSDCard(Uri bak_uri) {
-		int sd_launches = getPrefs().getInt("ADTimesLaunched", 0);
+		int sd_launches = getPrefs().getInt(C.TIMES_LAUNCHED_PREF_STR, 0);
 		RewardData.loadAndGetRewardPoints(0);
 		Log.i(C.TAG, "BackupToSD new sd_launches=" + sd_launches + " to " + bak_uri);
 
@@ -294,7 +294,7 @@ public class SDBackup {
 	 */
 	private static boolean shouldWriteKeyToSD(String key) {
 		// Don't bother with this key
-		if (key.equals("AndroidDefenseQuickSaveValid") || key.equals("ADTimesLaunched") || key.equals("AndroidDefenseGameStartedOK")) {
+		if (key.equals(C.QUICK_SAVE_AVAIL_PREF_STR) || key.equals(C.TIMES_LAUNCHED_PREF_STR) || key.equals(C.GAME_STARTED_OK_PREF_STR)) {
 			return false;
 		}
 		return true;

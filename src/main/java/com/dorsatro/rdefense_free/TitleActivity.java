@@ -95,7 +95,7 @@ implements View.OnClickListener, ActivityCompat.OnRequestPermissionsResultCallba
 		// crash detector: 
 		SharedPreferences prefs=SDBackup.getPrefs();
 		// A missing key reads as true, so a first run never counts as a crash.
-		if(!prefs.getBoolean("AndroidDefenseGameStartedOK", true)){
+		if(!prefs.getBoolean(C.GAME_STARTED_OK_PREF_STR, true)){
 			// the start flag was not set back, so the last run probably crashed; show a dialog
 			OptionsData.init(getResources());
 			if(OptionsData.optionValue(8)){
