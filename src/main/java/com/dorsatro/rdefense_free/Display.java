@@ -243,10 +243,10 @@ public class Display {
 
         handleMoneyEvents(canvas, game_state, state_index);
         
-        	// Outside run states 0 and 4 the tower being placed is dropped, so no placement
+        	// Outside GAME_RUNNING and GAME_FAST_FWD the tower being placed is dropped, so no placement
         	// preview stays on screen.
-        	if (run_state != 0 &&
-        	    run_state != 4) {
+        	if (run_state != GameState.GAME_RUNNING &&
+        	    run_state != GameState.GAME_FAST_FWD) {
         		clearActiveTower();
         	}
 
@@ -256,7 +256,7 @@ public class Display {
         // rest of this screen IS in screen coords:
         canvas.setMatrix(old_matrix);
         
-        if (run_state != 3) {
+        if (run_state != GameState.GAME_PAUSED) {
             drawTowerButtons(canvas, game_state, state_index);
         }
         
@@ -264,12 +264,12 @@ public class Display {
             battery_level.draw(canvas);
         }
 
-        // In run state 4 the frame counter moves three steps per frame instead of one.
+        // In GAME_FAST_FWD the frame counter moves three steps per frame instead of one.
         switch (run_state) {
-            case 0:
-            case 4:
+            case GameState.GAME_RUNNING:
+            case GameState.GAME_FAST_FWD:
                 frame_index++;
-                if (run_state == 4) {
+                if (run_state == GameState.GAME_FAST_FWD) {
                 	frame_index += 2;
                 }
             	drawInfo(canvas, game_state);
@@ -283,22 +283,22 @@ public class Display {
                     scale_ui.draw(canvas, scale);
             	}
                 break;
-            case 3:
+            case GameState.GAME_PAUSED:
             	drawInfo(canvas, game_state);
             	drawPause(canvas);
             	pause_button.draw(canvas, paint, run_state);
                 menu_button.draw(canvas, paint, run_state);
                 scale_ui.draw(canvas, scale);
                 break;
-            case 1:
+            case GameState.GAME_LOST:
             	menu_button.draw(canvas, paint, run_state);
             	drawGameLost(canvas);
                 break;
-            case 2:
+            case GameState.GAME_WON:
                 menu_button.draw(canvas, paint, run_state);
             	drawGameWon(canvas);
             	break;
-            case 5:
+            case GameState.GAME_NOT_STARTED:
             	drawNotStarted(canvas);
                 break;
         	default:

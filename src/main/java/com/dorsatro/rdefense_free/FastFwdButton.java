@@ -64,11 +64,11 @@ public final class FastFwdButton {
 	}
 	
 	/**
-	 * Presses count only in run modes 0 and 4, with press_pad of slack on every side of the
+	 * Presses count only in GAME_RUNNING and GAME_FAST_FWD, with press_pad of slack on every side of the
 	 * button.
 	 */
 	public void fingerDown(int pixel_x, int pixel_y, int run_mode) {
-		pressed_inside = (run_mode == 0 || run_mode == 4) &&
+		pressed_inside = (run_mode == GameState.GAME_RUNNING || run_mode == GameState.GAME_FAST_FWD) &&
 			pixel_y >= bounds.top - press_pad && pixel_y <= bounds.bottom + press_pad &&
 			pixel_x >= bounds.left - press_pad && pixel_x <= bounds.right + press_pad;
 	}
@@ -86,9 +86,9 @@ public final class FastFwdButton {
 	
 	public void draw(Canvas canvas, Paint paint, int run_mode) {
 		++frame_idx;
-		// In mode 4 the button blinks: bit 2 of the frame counter hides it four frames out of
+		// In GAME_FAST_FWD the button blinks: bit 2 of the frame counter hides it four frames out of
 		// every eight.
-		if(run_mode == 0 || (run_mode == 4 && (frame_idx & 4) == 0)) {
+		if(run_mode == GameState.GAME_RUNNING || (run_mode == GameState.GAME_FAST_FWD && (frame_idx & 4) == 0)) {
 			canvas.drawBitmap(ff_img, bounds.left, bounds.top, paint);
 		}
 	}

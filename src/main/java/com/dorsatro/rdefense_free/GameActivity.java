@@ -380,11 +380,11 @@ public class GameActivity extends Activity {
 				return false;
 			}
 			run_state = game_state.getRunState();
-			// Run states 0, 4 and 3 count as running; any other state means no game is in
+			// GAME_RUNNING, GAME_FAST_FWD and GAME_PAUSED count as running; any other state means no game is in
 			// progress.
-			if ( (run_state == 0) ||
-			     (run_state == 4) ||
-			     (run_state == 3) ) {
+			if ( (run_state == GameState.GAME_RUNNING) ||
+			     (run_state == GameState.GAME_FAST_FWD) ||
+			     (run_state == GameState.GAME_PAUSED) ) {
 				return true;
 			} else {
 				return false;
@@ -393,7 +393,7 @@ public class GameActivity extends Activity {
 		public void endGame() {
 			if(game_state!=null && game_display!=null) {
 				game_display.upgradeDialogCancel();
-				game_state.endGame(5);
+				game_state.endGame(GameState.GAME_NOT_STARTED);
 			}
 		}
 		public void resumeGame() {
@@ -457,8 +457,8 @@ public class GameActivity extends Activity {
 			// draw advanced.
 			int enter_state_idx = game_state.getStateIndex();
 			int run_state = game_state.getRunState();
-			boolean game_ticks = (run_state == 0 || 
-					              run_state == 4 ? true : false);
+			boolean game_ticks = (run_state == GameState.GAME_RUNNING || 
+					              run_state == GameState.GAME_FAST_FWD ? true : false);
 
 			// Start user profile clock and compensate state processing time
 			// (Do not instrument game state processing of non-ticking states)
@@ -483,7 +483,7 @@ public class GameActivity extends Activity {
 				PerformanceMonitor.nextState(is_frame_skip);
 			}
 
-			if(game_state.getRunState()==4) {
+			if(game_state.getRunState()==GameState.GAME_FAST_FWD) {
 				// Roll through extra states in this run state
 				for (int i = 0; i < frame_skip * 2; i++) {
 					game_state.nextState();
@@ -496,7 +496,7 @@ public class GameActivity extends Activity {
 			if ( sound_enabled == true) SoundManager.playLoop();
 			
 			if (user_profiler != null && game_ticks) user_profiler.frameEnd();
-			else if (user_profiler != null && run_state==3 )
+			else if (user_profiler != null && run_state==GameState.GAME_PAUSED )
 				user_profiler.draw(canvas, frame_skip*Monitor.MONITOR_DELAY);
 				
 			Profiler.endFrame();

@@ -37,9 +37,9 @@ public class GameInput {
 	public void fingerDown(int x, int y, Display game_display, GameState game_state) {
 		int run_state = game_state.getRunState();
 				
-		if((run_state == 0) ||
-		   (run_state == 3) ||
-		   (run_state == 4)) {
+		if((run_state == GameState.GAME_RUNNING) ||
+		   (run_state == GameState.GAME_PAUSED) ||
+		   (run_state == GameState.GAME_FAST_FWD)) {
 			
 			// store the coordinates of the finger press
 			pressed_x = x;
@@ -61,15 +61,15 @@ public class GameInput {
 				
 				default:
 					// UI buttons that can be pressed
-					if(((run_state == 0)  ||
-					   (run_state == 4)) &&
+					if(((run_state == GameState.GAME_RUNNING)  ||
+					   (run_state == GameState.GAME_FAST_FWD)) &&
 					   game_display.checkTowerButtons(false, x, y, x, y)) {
 						// set state to an active tower button
 						state = STATE_TOWER_BUTTON_ACTIVE;
 					} else if(OptionsData.optionValue(6)) {
-						if(((run_state == 0) ||
-						    (run_state == 4) ||
-						    (run_state == 3)   ) &&
+						if(((run_state == GameState.GAME_RUNNING) ||
+						    (run_state == GameState.GAME_FAST_FWD) ||
+						    (run_state == GameState.GAME_PAUSED)   ) &&
 						   game_display.scaleControlFingerDown(x, y)) {
 							state = STATE_SCALING_CONTROL_ACTIVE;
 						}
@@ -82,13 +82,13 @@ public class GameInput {
 					
 					break;
 			}
-		} else if(run_state == 5) {
+		} else if(run_state == GameState.GAME_NOT_STARTED) {
 			// any touch resumes the game from this run state
 			game_state.resumeGame();
-		} else if((run_state == 1) ||
-			      (run_state == 2)) {
+		} else if((run_state == GameState.GAME_LOST) ||
+			      (run_state == GameState.GAME_WON)) {
 
-			// In run states 1 and 2, only the menu button responds. The position is still stored
+			// In GAME_LOST and GAME_WON, only the menu button responds. The position is still stored
 			// because fingerUp reads last_move_x and last_move_y.
 			last_move_x = x;
 			last_move_y = y;
@@ -99,9 +99,9 @@ public class GameInput {
 	public void fingerDrag(int x, int y, Display game_display, GameState game_state) {
 		int run_state = game_state.getRunState();
 		
-		if((run_state == 0) ||
-		   (run_state == 3) ||
-		   (run_state == 4)) {
+		if((run_state == GameState.GAME_RUNNING) ||
+		   (run_state == GameState.GAME_PAUSED) ||
+		   (run_state == GameState.GAME_FAST_FWD)) {
 
 			// last_move_x and last_move_y are updated only after the switch, so each case sees the
 			// previous position. Scrolling uses the step since the last event, not the total since
@@ -159,9 +159,9 @@ public class GameInput {
 		int run_state = game_state.getRunState();
 		
 		// if we're in a valid run state
-		if((run_state == 0) ||
-		   (run_state == 3) ||
-		   (run_state == 4)   ) {
+		if((run_state == GameState.GAME_RUNNING) ||
+		   (run_state == GameState.GAME_PAUSED) ||
+		   (run_state == GameState.GAME_FAST_FWD)   ) {
 						
 			// fingerUp gets no coordinates, so the last drag or press position is used.
 			int grid_x, grid_y;
@@ -181,8 +181,8 @@ public class GameInput {
 						game_state.toggleFastFwd();
 					} else if(game_display.menuButtonFingerUp(last_move_x, last_move_y, run_state)) {
 						activity.openOptionsMenu();
-					} else if((run_state == 0) ||
-							  (run_state == 4)   ) {
+					} else if((run_state == GameState.GAME_RUNNING) ||
+							  (run_state == GameState.GAME_FAST_FWD)   ) {
 						
 						// For example, dx 9 and dy 12 give 81 + 144 = 225. That is still a tap,
 						// while 226 or more is a drag.
@@ -237,13 +237,13 @@ public class GameInput {
 					state = STATE_NONE;
 					break;
 			}
-		} else if((run_state == 1) ||
-				  (run_state == 2)) {
+		} else if((run_state == GameState.GAME_LOST) ||
+				  (run_state == GameState.GAME_WON)) {
 			if(game_display.menuButtonFingerUp(last_move_x, last_move_y, run_state)) {
 				activity.openOptionsMenu();
 			}
 		} else {
-			// Releases in any run state other than 0 to 4 drop the input state.
+			// Releases in GAME_NOT_STARTED drop the input state.
 			state = STATE_NONE;
 		}
 	}

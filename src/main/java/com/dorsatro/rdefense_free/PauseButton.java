@@ -6,8 +6,8 @@ import android.graphics.Path;
 import android.graphics.Rect;
 
 /**
- * Button in the lower-left corner that shows a pause symbol in run modes 0 and 4 and a pulsing
- * play triangle in mode 3; it draws nothing and ignores touches in any other mode.
+ * Button in the lower-left corner that shows a pause symbol in GAME_RUNNING and GAME_FAST_FWD and a
+ * pulsing play triangle in GAME_PAUSED; it draws nothing and ignores touches in any other mode.
  */
 public final class PauseButton {
     // animated button to alert user they are paused
@@ -115,13 +115,13 @@ public final class PauseButton {
             paint.setColor(BUTTON_COLOR);
             
             switch (run_mode) {
-            case 0:
-            case 4:
+            case GameState.GAME_RUNNING:
+            case GameState.GAME_FAST_FWD:
                 // Pause Button
                 canvas.drawRect(pause_rect1, paint);
                 canvas.drawRect(pause_rect2, paint);
                 break;
-            case 3:
+            case GameState.GAME_PAUSED:
                 // Play button
                 int alpha = frame_index % (ALPHA_RANGE*2);
                 if (alpha > ALPHA_RANGE) {
@@ -141,9 +141,9 @@ public final class PauseButton {
     //--------------------------------------------
     private boolean isActive(int run_mode)
     {
-        return run_mode == 0 ||
-            run_mode == 3 ||
-            run_mode == 4;
+        return run_mode == GameState.GAME_RUNNING ||
+            run_mode == GameState.GAME_PAUSED ||
+            run_mode == GameState.GAME_FAST_FWD;
     } //isActive()
     
     

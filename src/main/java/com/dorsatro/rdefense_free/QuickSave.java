@@ -41,11 +41,11 @@ public class QuickSave
         // Achievement progress is saved even when the run state does not allow a quick save.
         if (!debug_save) AchievementData.trySaveProgress();
         
-        // Only saves in run states 0, 3 and 4, the same modes in which the pause button is active;
-        // any other state returns false with no file written.
-        if ( master.getRunState() == 0 || 
-             master.getRunState() == 3 ||
-             master.getRunState() == 4)
+        // Only saves in GAME_RUNNING, GAME_PAUSED and GAME_FAST_FWD, the same states in which the
+        // pause button is active; any other state returns false with no file written.
+        if ( master.getRunState() == GameState.GAME_RUNNING || 
+             master.getRunState() == GameState.GAME_PAUSED ||
+             master.getRunState() == GameState.GAME_FAST_FWD)
         {
             FileOutputStream fout = null;
             try {
@@ -174,11 +174,11 @@ public class QuickSave
         }
         
         // If loading failed after it began, the game state may be partly overwritten, so the game
-        // is resumed and then ended with code 5.
+        // is resumed and then ended with GAME_NOT_STARTED.
         if (!loaded_ok && try_load) {
             // bad read: resume, then end the game
             master.resumeGame();
-            master.endGame(5);
+            master.endGame(GameState.GAME_NOT_STARTED);
         }
         
         return loaded_ok;
