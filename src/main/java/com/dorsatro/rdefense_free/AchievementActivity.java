@@ -54,9 +54,9 @@ public class AchievementActivity
     private void addAchievements() {
         TableLayout list = (TableLayout)findViewById(R.id.rewards_table);
 
-        // The loop bound is fixed at 88, so AchievementData must answer isAchieved, getName and
-        // getDescription for every index from 0 to 87.
-        for (int idx = 0; idx < 88; ++idx) {
+        // AchievementData must answer isAchieved, getName and getDescription for every index below
+        // ACHIEVEMENT_COUNT.
+        for (int idx = 0; idx < AchievementData.ACHIEVEMENT_COUNT; ++idx) {
             TableRow tr = createAchievement(idx);
             list.addView(tr);
 

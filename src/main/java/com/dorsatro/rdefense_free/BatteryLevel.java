@@ -63,8 +63,8 @@ public class BatteryLevel
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        int rawlevel = intent.getIntExtra("level", 0);
-        int scale = intent.getIntExtra("scale", 100);
+        int rawlevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+        int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
         plugged = 0 != intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
 
         // Update battery level scale.

@@ -518,9 +518,9 @@ public class Display {
         if (tower_buttons == null || towerCostChanged()) {
         	freeTowerButtons();
             tower_buttons = new TowerButton[3];
-            tower_buttons[0] = new TowerButton(4, 0);
-            tower_buttons[1] = new TowerButton(7, 1);
-            tower_buttons[2] = new TowerButton(1, 2);
+            tower_buttons[0] = new TowerButton(TowerData.TOWER_SLOW1, 0);
+            tower_buttons[1] = new TowerButton(TowerData.TOWER_ROCKET1, 1);
+            tower_buttons[2] = new TowerButton(TowerData.TOWER_GUN1, 2);
             // The snapshot must be taken after building the buttons, or the next init would see a
             // change and rebuild them again.
             snapshotTowerCost();
@@ -545,15 +545,15 @@ public class Display {
     }
     
     private boolean towerCostChanged() {
-    	return slow_tower_cost_snapshot != TowerData.cost(4) ||
-    			rocket_tower_cost_snapshot != TowerData.cost(7) ||
-    			gun_tower_cost_snapshot != TowerData.cost(1);
+    	return slow_tower_cost_snapshot != TowerData.cost(TowerData.TOWER_SLOW1) ||
+    			rocket_tower_cost_snapshot != TowerData.cost(TowerData.TOWER_ROCKET1) ||
+    			gun_tower_cost_snapshot != TowerData.cost(TowerData.TOWER_GUN1);
     }
     
     private void snapshotTowerCost() {
-    	slow_tower_cost_snapshot = TowerData.cost(4);
-    	rocket_tower_cost_snapshot = TowerData.cost(7);
-    	gun_tower_cost_snapshot = TowerData.cost(1);
+    	slow_tower_cost_snapshot = TowerData.cost(TowerData.TOWER_SLOW1);
+    	rocket_tower_cost_snapshot = TowerData.cost(TowerData.TOWER_ROCKET1);
+    	gun_tower_cost_snapshot = TowerData.cost(TowerData.TOWER_GUN1);
     }
     
     public void freeImageResources() {
@@ -1040,8 +1040,8 @@ public class Display {
         e.finished = (state_index < first_sidx) || (state_index >= first_sidx + dur);
         if (!e.finished) {
             int sub_idx = state_index - first_sidx;
-            rect.left = ((e.var[0] + e.var[2] * sub_idx) >> 3);
-            rect.top = ((e.var[1] + e.var[3] * sub_idx) >> 3);
+            rect.left = ((e.var[0] + e.var[2] * sub_idx) >> C.SCALE_SHIFT);
+            rect.top = ((e.var[1] + e.var[3] * sub_idx) >> C.SCALE_SHIFT);
             rect.right = rect.left+e.var[6];
             rect.bottom = rect.top+e.var[6];
             paint.setColor(e.var[4]);
@@ -1064,7 +1064,7 @@ public class Display {
             int sub_idx = state_index - first_sidx;
             paint.setAlpha(255);
             canvas.drawBitmap(
-                ExplosionData.image(e_type, sub_idx), e.var[0] >> 3, e.var[1] >> 3, paint
+                ExplosionData.image(e_type, sub_idx), e.var[0] >> C.SCALE_SHIFT, e.var[1] >> C.SCALE_SHIFT, paint
             );
         }
     }
@@ -1118,7 +1118,8 @@ public class Display {
         int pulse_duration = e.var[0];
         e.finished = pulse_duration <= 0;
         if (!e.finished) {
-            int alpha_val = (pulse_duration < 30) ? (255 * pulse_duration / 30) : 255;
+            int alpha_val = (pulse_duration < C.MESSAGE_FADE_FRAMES) ?
+                (255 * pulse_duration / C.MESSAGE_FADE_FRAMES) : 255;
             int xpos = MESSAGE_X_BASE;
             // var[1] picks the message row, each row MESSAGE_Y_GAP pixels lower.
             int ypos = MESSAGE_Y_BASE + MESSAGE_Y_GAP * e.var[1];

@@ -77,8 +77,8 @@ public final class ExplosionData {
 	public static void addExplosion(GameState game_state, int pixel_x, int pixel_y, int exp_type) {
 		GameEvent e = game_state.allocateGameEvent(9);
 		// Shifting by 3 puts pixels in gamespace, eight units per pixel, e.g. pixel 10 becomes 80.
-		e.var[0] = pixel_x << 3; // gamespace
-		e.var[1] = pixel_y << 3;
+		e.var[0] = pixel_x << C.SCALE_SHIFT; // gamespace
+		e.var[1] = pixel_y << C.SCALE_SHIFT;
 		e.var[3] = game_state.getStateIndex();
 		e.var[2] = exp_type;
 		int max_frames = explosion_props[exp_type].images.length;

@@ -33,7 +33,7 @@ public final class G {
     public static void updateGridDependentConstants() {
     	GRID_PIXEL_HSIZE = GRID_PIXEL_SIZE / 2;
         // GRID_SIZE is in gamespace units, eight per pixel: a 40-pixel cell gives 320.
-        GRID_SIZE = GRID_PIXEL_SIZE << 3;
+        GRID_SIZE = GRID_PIXEL_SIZE << C.SCALE_SHIFT;
         GRID_HSIZE = GRID_SIZE / 2;
     
         BOTTOM_SCROLL_PAD = (UI_PIXEL_SIZE * 5) / 4;

@@ -79,7 +79,7 @@ public class GameActivity extends Activity {
         		// Note: making the assumption that QuickSaving won't then exit out of the activity
         		i = new Intent(this, OptionsActivity.class);
         		b = new Bundle();
-        		b.putInt("CALLER", 0);
+        		b.putInt("CALLER", OptionsActivity.CALLER_GAME_ACTIVITY);
         		i.putExtras(b);
         		startActivity(i);
         		this.finish();
@@ -260,7 +260,7 @@ public class GameActivity extends Activity {
 		   			hq_mode = false;	   				
 	   			}
 	   			// if the hq selection does not match the image size, reload with the matching size
-		   		if ( (G.UI_PIXEL_SIZE == 70) &&			   		   
+		   		if ( (G.UI_PIXEL_SIZE == C.GRID_PIXEL_HD_SIZE) &&			   		   
 			   		 (hq_mode == scale_up_images) ) {
 		   			if(hq_mode) {
 		   				Log.i(C.TAG, "Allowing HD Load from options");
@@ -271,7 +271,7 @@ public class GameActivity extends Activity {
 		   			// without HD, the grid falls back to the SD size
 			   		scale_up_images = (!hq_mode); 
 			   		if (scale_up_images) {
-			   			G.GRID_PIXEL_SIZE = 40;
+			   			G.GRID_PIXEL_SIZE = C.GRID_PIXEL_SD_SIZE;
 			   		} else {
 			   			G.GRID_PIXEL_SIZE = G.UI_PIXEL_SIZE;
 			   		}
@@ -281,7 +281,7 @@ public class GameActivity extends Activity {
 				images_loaded = false;
 		   		// HD is only tried with a 70 px grid drawn unscaled; any failure drops the grid to
 		   		// 40 px for the SD retry below.
-		   		if ( (G.GRID_PIXEL_SIZE == 70) &&
+		   		if ( (G.GRID_PIXEL_SIZE == C.GRID_PIXEL_HD_SIZE) &&
 			         (!scale_up_images) ) {
 			   		// Large screen w/large images with a UI which isn't scaled up
 			   		try {
@@ -297,7 +297,7 @@ public class GameActivity extends Activity {
 				   		// Also set on a decode failure, not only on OutOfMemoryError.
 				   		oom_triggered = true;
 			   			freeImageResources();
-			   			G.GRID_PIXEL_SIZE = 40;				   		
+			   			G.GRID_PIXEL_SIZE = C.GRID_PIXEL_SD_SIZE;				   		
 			   			G.updateGridDependentConstants();					
 			   		}
 		   		}
@@ -524,19 +524,19 @@ public class GameActivity extends Activity {
 	   			// 40px or 30px grids.
 	   			if ( (G.PIXEL_WIDTH >= 700) &&
 	   				 (G.PIXEL_HEIGHT >= 300) ) {
-	   				G.GRID_PIXEL_SIZE = 70;
+	   				G.GRID_PIXEL_SIZE = C.GRID_PIXEL_HD_SIZE;
 	   				// Font size is scaled to DPI. Example: XDPI 235 keeps 70; XDPI 470 gives 140.
 	   				G.FONT_SCALE = G.GRID_PIXEL_SIZE * G.XDPI / DPI_RATIO;
 	   			} else if ( (G.PIXEL_WIDTH >= 480) &&
 	   						(G.PIXEL_HEIGHT >= 320) ) {
-	   				G.GRID_PIXEL_SIZE = 40;
+	   				G.GRID_PIXEL_SIZE = C.GRID_PIXEL_SD_SIZE;
 	   				G.FONT_SCALE = G.GRID_PIXEL_SIZE;
 	   			} else {
-	   				G.GRID_PIXEL_SIZE = 30;
+	   				G.GRID_PIXEL_SIZE = C.GRID_PIXEL_TINY_SIZE;
 	   				G.FONT_SCALE = 40;
 	   			}
 	   			// Target UI tile size for the DPI. Example: XDPI 320 gives 320*70/235 = 95 px.
-	   			G.UI_PIXEL_SIZE = G.XDPI * 70 / DPI_RATIO;
+	   			G.UI_PIXEL_SIZE = G.XDPI * C.GRID_PIXEL_HD_SIZE / DPI_RATIO;
 	   			
 	   			// Relative sizes can only increase the minimum
 	   			int rel_grid_size = G.PIXEL_HEIGHT / SCALE_VTILES;

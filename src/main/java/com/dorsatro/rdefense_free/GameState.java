@@ -174,7 +174,7 @@ public final class GameState {
 		// start player off with base money and health plus reward bonuses
 		setMoney(25 + RewardData.rewardFactor(8));
 		// starting_health is kept for the perfect-game checks at the end of the game.
-		setHealth((starting_health = 20 + RewardData.rewardFactor(7)));
+		setHealth((starting_health = C.STARTING_HEALTH + RewardData.rewardFactor(7)));
 		
 		// Survival difficulty follows the level number, so it is recomputed after level_data.init.
 		if(survival_mode) {
@@ -485,13 +485,13 @@ public final class GameState {
 			
 			// update exclusive upgrade flags
 			switch(new_tower_id) {
-			case 4:
+			case TowerData.TOWER_SLOW1:
 				no_slow_towers_created = false;
 				break;
-			case 1:
+			case TowerData.TOWER_GUN1:
 				no_gun_towers_created = false;
 				break;
-			case 7:
+			case TowerData.TOWER_ROCKET1:
 				no_rocket_towers_created = false;
 				break;
 			}
@@ -587,7 +587,7 @@ public final class GameState {
 			if(survival_mode) {
 				// Survival games store -666 in place of the difficulty, which is rebuilt from the
 				// level number on load.
-				oout.writeInt(-666);
+				oout.writeInt(C.STORED_SURVIVAL_DIFFICULTY);
 			} else {
 				oout.writeInt(difficulty_level);
 			}
@@ -688,7 +688,7 @@ public final class GameState {
 			if(load_ok) {
 				// -666 is the survival marker written by saveState. The real difficulty is
 				// recomputed from the level number rather than read from the file.
-				if((difficulty_level = oin.readInt()) == -666) {
+				if((difficulty_level = oin.readInt()) == C.STORED_SURVIVAL_DIFFICULTY) {
 					difficulty_level = LevelDataGenerator.getSurvivalDifficultyLevel(level_data.getLevelNum());
 					survival_mode = true;
 				} else {
@@ -829,20 +829,20 @@ public final class GameState {
 	 * Code to create a new game message
 	 */
 	public void showMessage(String message) {
-		createMessageEvent(message, 45);
+		createMessageEvent(message, C.MESSAGE_DISPLAY_FRAMES);
 	}
 
 	/*
 	 * Code to create a new game error message
 	 */
 	public void showError(String message) {
-		createMessageEvent(message, 90);
+		createMessageEvent(message, C.MESSAGE_ERROR_FRAMES);
 	}
 
 	/*
 	 * Max MEMORY LIMIT for allocated event objects. 	
 	 */
-	private static final int MAX_EVENT_LIMIT = 500;
+	private static final int MAX_EVENT_LIMIT = C.EVENT_ALLOCATION_SANITY_LIMIT;
 	
 	public GameEvent allocateGameEvent(int event_id) {
 		// Pooled events are reused first. Only new objects count toward the 500 limit, after which
@@ -951,7 +951,7 @@ public final class GameState {
 		// pick the lowest empty slot for the new message
 		int slot = 0;
 		// If all 10 slots are taken, slot ends up as 10.
-		while(slot < 10 && ((1 << slot) & occupied_slots) != 0) {
+		while(slot < C.NUM_MESSAGE_SLOTS && ((1 << slot) & occupied_slots) != 0) {
 			++slot;
 		}
 		
@@ -960,7 +960,7 @@ public final class GameState {
 		e.str = message;
 		// The 30 extra frames cover the fade. For example, showMessage lasts 75 frames and
 		// showError lasts 120.
-		e.var[0] = 30 + frames; // set to allow for fade in-out
+		e.var[0] = C.MESSAGE_FADE_FRAMES + frames; // set to allow for fade in-out
 		e.var[1] = slot; // slot can be reused by another message then
 	}
 
@@ -1378,7 +1378,7 @@ public final class GameState {
 	public void dropNewUnit(int type, int gridx, int gridy, int orientation, int p_num) {
 		
 		// don't allow anymore than 100 enemies to be allocated
-		if(enemies_allocated >= 100) {
+		if(enemies_allocated >= C.ENEMY_ALLOCATION_SANITY_LIMIT) {
 			// This pre-check keeps dropped units under the limit. deployNewUnit has no such check
 			// and relies on allocateGameEnemy.
 			return;
@@ -1412,7 +1412,7 @@ public final class GameState {
 			e = new Enemy();
 			
 			// check allocation limit
-			if(++enemies_allocated > 100) {
+			if(++enemies_allocated > C.ENEMY_ALLOCATION_SANITY_LIMIT) {
 				// yikes, cannot allocate anymore than 100
 				showError("Internal Error: Enemies Allocated: " + enemies_allocated + " > 100");
 				// Past the limit, the game is reinitialised, but the new enemy is still returned
@@ -1718,8 +1718,8 @@ public final class GameState {
 		int num_flame_towers = 0;
 		GameTower t = tower_list;
 		while(t != null) {
-			if(t.getType() == 10 || 
-					t.getType() == 11) {
+			if(t.getType() == TowerData.TOWER_FLAME1 || 
+					t.getType() == TowerData.TOWER_FLAME2) {
 				++num_flame_towers;
 			}
 			t = t.next;

@@ -18,11 +18,11 @@ public class ImageLoader
 			throws ResourceDecodeFailure
 	{
 		// Source art is drawn at 70 pixels per grid cell unless listed below.
-		int graphic_grid_size = 70;
+		int graphic_grid_size = C.GRID_PIXEL_HD_SIZE;
 		switch (res_id)
 		{
 		case R.drawable.basic_level_classic:
-			graphic_grid_size = 40;
+			graphic_grid_size = C.GRID_PIXEL_SD_SIZE;
 			break;
 		default:
 			break;

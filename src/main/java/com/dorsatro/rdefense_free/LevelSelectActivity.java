@@ -49,7 +49,7 @@ public class LevelSelectActivity extends Activity implements View.OnClickListene
 		setContentView(R.layout.level_select);
 		View v = findViewById(R.id.level_select_layout);
 		// Keep this before setMapUI, which hands the background the selected map's image.
-		background = new ConcurrentBackground(getResources(), 180, 3, 1.0f, 1.0f, 0);
+		background = new ConcurrentBackground(getResources(), 180, 3, 1.0f, 1.0f, ConcurrentBackground.CENTER);
 		v.setBackgroundDrawable(background);
 		SDBackup.init(this);
     	SharedPreferences settings = SDBackup.getPrefs();
@@ -133,7 +133,7 @@ public class LevelSelectActivity extends Activity implements View.OnClickListene
 		{
 			Intent intent = new Intent(this, OptionsActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putInt("CALLER", 1);
+			bundle.putInt("CALLER", OptionsActivity.CALLER_LEVEL_SELECT);
 			intent.putExtras(bundle);
 			switchActivity(intent);
 		}

@@ -50,13 +50,11 @@ public class OptionsActivity extends Activity implements View.OnClickListener
 
 	private void addOptions()
 	{
-		check_boxes = new CheckBox[13];
+		check_boxes = new CheckBox[OptionsData.OPTION_COUNT];
 
 		TableLayout list = (TableLayout) findViewById(R.id.options_table);
 
-		// The count 13 must match the array size above and the loop in onClick, or indexing goes
-		// out of range.
-		for(int idx = 0; idx < 13; idx++)
+		for(int idx = 0; idx < OptionsData.OPTION_COUNT; idx++)
 		{
 			TableRow tr = createOption(idx);
 			list.addView(tr);
@@ -102,7 +100,7 @@ public class OptionsActivity extends Activity implements View.OnClickListener
 			
 			// Every box is written into one editor, so all options are committed together or not
 			// at all.
-			for(int idx = 0; idx < 13; idx++)
+			for(int idx = 0; idx < OptionsData.OPTION_COUNT; idx++)
 					OptionsData.setOptionValue(idx, check_boxes[idx].isChecked(), editor);
 
 			SDBackup.commitPrefs(editor);

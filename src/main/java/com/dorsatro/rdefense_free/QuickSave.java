@@ -59,7 +59,7 @@ public class QuickSave
                 fout = context.openFileOutput(filename, Context.MODE_PRIVATE);
                 ObjectOutputStream oout = new ObjectOutputStream(fout);
                 oout.writeInt(save_eyecatcher);
-                oout.writeInt(1);   // save format version
+                oout.writeInt(C.VERSION);   // save format version
                 
                 master.saveState(oout);
                 oout.close();
@@ -138,7 +138,7 @@ public class QuickSave
                     return false;
                 }
                 int version = oin.readInt();
-                if (version != 1) {
+                if (version != C.VERSION) {
                     master.showError(res.getString(R.string.quick_load_failed)+": Game was updated");
                     return false;
                 }

@@ -50,13 +50,11 @@ public class RewardActivity extends Activity implements View.OnClickListener {
     
     private void addRewards()
     {
-        // The count of 23 is written here, in onClick() and in applyUpgrade(); all three must
-        // match the number of rewards.
-        reward_ui = new RewardUI[23];
+        reward_ui = new RewardUI[RewardData.REWARD_COUNT];
         
         // manually add views for everything
         TableLayout list = (TableLayout) findViewById(R.id.rewards_table);
-        for (int idx=0; idx < 23; ++idx) {
+        for (int idx=0; idx < RewardData.REWARD_COUNT; ++idx) {
             TableRow tr = createReward(idx);
             list.addView(tr);
             // The row has just been added to the TableLayout, so its layout params are not null
@@ -121,7 +119,7 @@ public class RewardActivity extends Activity implements View.OnClickListener {
             break;
         default:
             // loop thru reward UI and see which was clicked
-            for (int idx=0; idx < 23; idx++) {
+            for (int idx=0; idx < RewardData.REWARD_COUNT; idx++) {
                 // Matches the button by id; a click on a view that matches nothing does nothing.
                 if (id == reward_ui[idx].button.getId()) {
                     applyUpgrade(idx);
@@ -148,7 +146,7 @@ public class RewardActivity extends Activity implements View.OnClickListener {
                 setRewardTitle();   // we have less points
                 // Every row is rebuilt, because spending points can change whether other rewards
                 // are affordable or blocked.
-                for (int idx=0; idx < 23; idx++) {
+                for (int idx=0; idx < RewardData.REWARD_COUNT; idx++) {
                     reward_ui[idx].setup(idx, getResources());
                 }
             }

@@ -65,7 +65,7 @@ implements View.OnClickListener, ActivityCompat.OnRequestPermissionsResultCallba
 		// The background is kept in a field so onPause, onResume and every navigation path can
 		// stop or restart it.
 		layout_view.setBackgroundDrawable(
-			background = new ConcurrentBackground(getResources(), 0, 6, 1.0f, 0.9f, 1));
+			background = new ConcurrentBackground(getResources(), 0, 6, 1.0f, 0.9f, ConcurrentBackground.LOWER_RIGHT));
 		// The background is picked by wall time in tenths of a second. For example, 12345 tenths %
 		// 9 = 6, which selects title7. abs covers a negative result from the int cast.
 		int bg_choice = background_ids[
@@ -210,7 +210,7 @@ implements View.OnClickListener, ActivityCompat.OnRequestPermissionsResultCallba
 				// The generic binary type and suggested file name apply to the exported backup;
 				// the user may rename it.
 				intent.setType("application/octet-stream");
-				intent.putExtra(Intent.EXTRA_TITLE, "robo_defense_free.bak");
+				intent.putExtra(Intent.EXTRA_TITLE, SDBackup.BACKUP_FILE);
 				startActivityForResult(intent, REQUEST_CODE_EXPORT_SAVE);
 				break;
 
