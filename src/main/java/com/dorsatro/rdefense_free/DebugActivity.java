@@ -63,7 +63,7 @@ public class DebugActivity extends Activity implements View.OnClickListener
 		cb.setText("");
 		cb.setVisibility(View.INVISIBLE);
 				
-		setDifficultyUI();
+		setSaveSlotUI();
 	}
 	
 	public void onClick(View view)
@@ -71,11 +71,11 @@ public class DebugActivity extends Activity implements View.OnClickListener
 		switch (view.getId()) {
 		case R.id.level_up:
 			this.save_slot++;
-			setDifficultyUI();
+			setSaveSlotUI();
 			break;
 		case R.id.level_down:
 			this.save_slot--;
-			setDifficultyUI();
+			setSaveSlotUI();
 			break;
 		case R.id.start_game:
 			{
@@ -105,7 +105,7 @@ public class DebugActivity extends Activity implements View.OnClickListener
 		}		
 	}
 	
-	private void setDifficultyUI() {
+	private void setSaveSlotUI() {
 		this.level_text.setText(" Save Slot " + this.save_slot + " ");
 		this.down_button.setEnabled(this.save_slot > 0);
 		this.up_button.setEnabled(this.save_slot < MAX_SAVE_SLOT);

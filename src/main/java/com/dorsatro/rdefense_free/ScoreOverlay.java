@@ -15,7 +15,7 @@ public final class ScoreOverlay {
 	private static int line_gap;
 	
 	// Bit flags selecting which lines are drawn:
-	private static final int DRAW_ADD = 0x01;
+	private static final int DRAW_SCORE = 0x01;
 	private static final int DRAW_WON = 0x02;
 	private static final int DRAW_HEALTH = 0x04;
 	private static final int DRAW_MONEY = 0x08;
@@ -25,18 +25,18 @@ public final class ScoreOverlay {
 	private static final int RECT_BORDER = 7;
 	private static final int BOTTOM_BORDER = 50;
 	
-	private static String hits_string;
+	private static String won_string;
 	
-	private static String ats_string;
-	private static String hits_title;
-	private static String ats_title;
+	private static String score_string;
+	private static String won_title;
+	private static String score_title;
 	private static String funds_string, funds_title;
 	private static String health_string, health_title;
 	private static String total_string, total_title;
 	private static String perfect_string, perfect_title;
 	
 	private static final int STATE_NEW = 0;
-	private static final int STATE_HITS = 1;
+	private static final int STATE_SCORE = 1;
 	private static final int STATE_WON = 2;
 	private static final int STATE_HEALTH = 3;
 	private static final int STATE_MONEY = 4;
@@ -63,23 +63,23 @@ public final class ScoreOverlay {
 		
 		int frame = event.var[0]+1; //frames in this state, default to 1 since ths is the first frame
 		int state = event.var[1]; 
-		long hits_total;
-		final int hits = event.var[2];
-		final int fines = event.var[3];
+		long points_counted;
+		final int score = event.var[2];
+		final int won_bonus = event.var[3];
 		final int health = event.var[4];
 		final int money = event.var[6];
 		final int perfect = event.var[5];
 		// The base score is taken as the current reward points minus this round's parts, so the
 		// countdown can add the parts back onto it.
-		final long ats = RewardData.getRewardPoints() - (hits + fines + health + money + perfect);
+		final long points_before = RewardData.getRewardPoints() - (score + won_bonus + health + money + perfect);
 		
 		int draw_lines = 0;
 		
-		// Sets the box height in lines: score plus total, three more lines when fines > 0, and one
-		// more for perfect. Health and money lines are only drawn under fines > 0, which the +3
-		// reserves room for.
+		// Sets the box height in lines: score plus total, three more lines when won_bonus > 0, and
+		// one more for perfect. Health and money lines are only drawn under won_bonus > 0, which
+		// the +3 reserves room for.
 		int total_to_draw = 2;
-		if(fines > 0) total_to_draw += 3;
+		if(won_bonus > 0) total_to_draw += 3;
 		if(perfect > 0) total_to_draw += 1;
 		
 		switch(state){
@@ -87,14 +87,14 @@ public final class ScoreOverlay {
 			// Strings and metrics are built only on the first frame. The later states reuse these
 			// statics, so this state must run before any other.
 			if (frame <= 1) { //first frame
-				ats_string = NumberFormatter.format(hits);
-				ats_title = res.getString(R.string.score_score);
+				score_string = NumberFormatter.format(score);
+				score_title = res.getString(R.string.score_score);
 				
-				total_string = NumberFormatter.format(ats);
+				total_string = NumberFormatter.format(points_before);
 				total_title = res.getString(R.string.score_total);
 				
-				hits_string = NumberFormatter.format(fines);
-				hits_title = res.getString(R.string.score_won);
+				won_string = NumberFormatter.format(won_bonus);
+				won_title = res.getString(R.string.score_won);
 				
 				health_string = NumberFormatter.format(health);
 				health_title = res.getString(R.string.score_health);
@@ -108,71 +108,71 @@ public final class ScoreOverlay {
 				initMetrics(paint); //set rect with sizes
 			}
 			if(frame > SHOW_FRAMES){
-				state = STATE_HITS;
+				state = STATE_SCORE;
 				frame = 0;
 			}
 			else
 				done = 255*frame/SHOW_FRAMES;
 			break;
-		case STATE_HITS:
-			draw_lines = DRAW_ADD;
+		case STATE_SCORE:
+			draw_lines = DRAW_SCORE;
 			if(frame > SHOW_FRAMES){
-				// With no fines, the won, health, money and perfect reveal steps are skipped.
-				state = fines > 0 ? STATE_WON : STATE_COUNTDOWN_PAUSE;
+				// With no win bonus, the won, health, money and perfect reveal steps are skipped.
+				state = won_bonus > 0 ? STATE_WON : STATE_COUNTDOWN_PAUSE;
 				frame = 0;
 			}
 			break;
 		case STATE_WON:
-			draw_lines = DRAW_ADD | DRAW_WON;
+			draw_lines = DRAW_SCORE | DRAW_WON;
 			if(frame > SHOW_FRAMES){
 				state = STATE_HEALTH;
 				frame = 0;
 			}
 			break;
 		case STATE_HEALTH:
-			draw_lines = DRAW_ADD | DRAW_WON | DRAW_HEALTH;
+			draw_lines = DRAW_SCORE | DRAW_WON | DRAW_HEALTH;
 			if(frame > SHOW_FRAMES){
 				state = STATE_MONEY;
 				frame = 0;
 			}
 			break;
 		case STATE_MONEY:
-			draw_lines = DRAW_ADD | DRAW_WON | DRAW_HEALTH | DRAW_MONEY;
+			draw_lines = DRAW_SCORE | DRAW_WON | DRAW_HEALTH | DRAW_MONEY;
 			if(frame > SHOW_FRAMES){
 				state = perfect > 0 ? STATE_PERFECT : STATE_COUNTDOWN_PAUSE;
 				frame = 0;
 			}
 			break;
 		case STATE_PERFECT:
-			draw_lines = DRAW_ADD | DRAW_WON | DRAW_HEALTH | DRAW_MONEY | DRAW_PERFECT;
+			draw_lines = DRAW_SCORE | DRAW_WON | DRAW_HEALTH | DRAW_MONEY | DRAW_PERFECT;
 			if(frame > SHOW_FRAMES){
 				state = STATE_COUNTDOWN_PAUSE;
 				frame = 0;
 			}
 			break;
 		case STATE_COUNTDOWN_PAUSE:
-			draw_lines = DRAW_ADD | DRAW_WON | DRAW_HEALTH | DRAW_MONEY | DRAW_PERFECT | DRAW_TOTAL;
+			draw_lines = DRAW_SCORE | DRAW_WON | DRAW_HEALTH | DRAW_MONEY | DRAW_PERFECT | DRAW_TOTAL;
 			if(frame > SHOW_FRAMES){
 				state = STATE_COUNTDOWN;
 				frame = 0;
 			}
 			break;
 		case STATE_COUNTDOWN: //this is countdown to total
-			final long max_hits = hits + fines + health + money +perfect;
-			draw_lines = DRAW_ADD | DRAW_WON | DRAW_HEALTH | DRAW_MONEY | DRAW_PERFECT | DRAW_TOTAL;
+			final long points_added = score + won_bonus + health + money +perfect;
+			draw_lines = DRAW_SCORE | DRAW_WON | DRAW_HEALTH | DRAW_MONEY | DRAW_PERFECT | DRAW_TOTAL;
 			
 			if(frame > COUNTDOWN_FRAMES){
 				state = STATE_HOLD;
 				frame = 0;
-				hits_total = max_hits;
+				points_counted = points_added;
 			}
 			else
-				hits_total = (max_hits*frame)/COUNTDOWN_FRAMES;
+				points_counted = (points_added*frame)/COUNTDOWN_FRAMES;
 			
-			total_string = NumberFormatter.format(ats + hits_total);
+			total_string = NumberFormatter.format(points_before + points_counted);
 			break;
 		case STATE_HOLD:
-			draw_lines = DRAW_ADD | DRAW_WON | DRAW_HEALTH | DRAW_MONEY | DRAW_PERFECT | DRAW_TOTAL;
+			draw_lines = DRAW_SCORE | DRAW_WON | DRAW_HEALTH | DRAW_MONEY | DRAW_PERFECT | DRAW_TOTAL;
 			if(frame > HOLD_FRAMES){
 				state = STATE_FADE;
 				frame = 0;
@@ -185,15 +185,15 @@ public final class ScoreOverlay {
 				event.finished = true;
 				total_string = null;
 				
-				ats_string = null;
-				hits_string = null;
+				score_string = null;
+				won_string = null;
 				
 				health_string = null;
 				funds_string = null;
 				perfect_string = null;
 			}
 			else
-				draw_lines = DRAW_ADD | DRAW_WON | DRAW_HEALTH | DRAW_MONEY | DRAW_PERFECT | DRAW_TOTAL;
+				draw_lines = DRAW_SCORE | DRAW_WON | DRAW_HEALTH | DRAW_MONEY | DRAW_PERFECT | DRAW_TOTAL;
 			// Fades out linearly. Frame 15 gives 255-127 = 128, and frame 30 gives 0.
 			done = -255*frame/FADE_FRAMES+255;
 			break;
@@ -217,11 +217,11 @@ public final class ScoreOverlay {
 		
 		paint.setTextSize(text_size);
 		
-		if((draw_lines & DRAW_ADD) != 0)
-			y = drawLine(canvas, paint, y, ats_title, ats_string);
+		if((draw_lines & DRAW_SCORE) != 0)
+			y = drawLine(canvas, paint, y, score_title, score_string);
 		
-		if((draw_lines & DRAW_WON) != 0 && fines > 0)
-			y = drawLine(canvas, paint, y, hits_title, hits_string);
+		if((draw_lines & DRAW_WON) != 0 && won_bonus > 0)
+			y = drawLine(canvas, paint, y, won_title, won_string);
 		
 		if((draw_lines & DRAW_HEALTH) != 0 && health > 0)
 			y = drawLine(canvas, paint, y, health_title, health_string);
@@ -282,7 +282,7 @@ public final class ScoreOverlay {
 		final int MAX_STR_WIDTH = G.PIXEL_WIDTH - 2*RECT_BORDER - 3*G.UI_PIXEL_SIZE - value_width;
 		
 		// Every title must already be loaded, because a null title would fail in getTextBounds.
-		String[] strs = { ats_title, total_title, hits_title, health_title, funds_title, perfect_title };
+		String[] strs = { score_title, total_title, won_title, health_title, funds_title, perfect_title };
 		
 		float total_string_width = 0;
 		for(int i = 0; i < strs.length; i++){

@@ -20,7 +20,7 @@ public final class TowerButton {
 
 	Rect bounds; // in pixels
 	int tower_id;
-	String tower_id_str;
+	String price_str;
 	
 	Bitmap active_img;
 	Bitmap inactive_img;
@@ -59,7 +59,7 @@ public final class TowerButton {
 		// UI 40 gives 15 px, so the limit is 225.
 		drag_amount_sq = drag_amount * drag_amount;
 		this.tower_id = tower_id;
-		tower_id_str = "$" + TowerData.cost(tower_id);
+		price_str = "$" + TowerData.cost(tower_id);
 
 		// init button bounds.
 		bounds = new Rect();
@@ -163,7 +163,7 @@ public final class TowerButton {
 
 			// draw the price.
 			paint.setStrokeWidth(old_stroke);
-			canvas.drawText(tower_id_str, (button_size)/2, G.UI_PIXEL_SIZE * 3/10, paint);
+			canvas.drawText(price_str, (button_size)/2, G.UI_PIXEL_SIZE * 3/10, paint);
 		}
 	}
 	
