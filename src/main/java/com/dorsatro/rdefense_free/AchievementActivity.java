@@ -158,8 +158,6 @@ public class AchievementActivity
     }
 
     public void onClick(View v) {
-        int id = v.getId();
-
         // This opens a new TitleActivity and finishes this one rather than just popping back.
         Intent i = new Intent(this, TitleActivity.class);
         startActivity(i);

@@ -675,8 +675,6 @@ public class Display {
         int width = rect.right - rect.left;
         int hborder = width >> FLAME_BORDER_SHIFT;
         
-        int shrink = 0;
-        
         // A dying enemy fades out: alpha goes from 255 down toward 0 over its death frames. With 8
         // death frames, 4 frames in gives alpha 255 - 4*255/8 = 128.
         if (enemy.getDeathFrame() != -1) {
@@ -684,7 +682,7 @@ public class Display {
             Bitmap enemy_img = EnemyData.image(
                 enemy.getType(),
                 enemy.getOrientation(),
-                (enemy.getFirstState() + death_frame) >> shrink
+                enemy.getFirstState() + death_frame
             );
             int death_frames = EnemyData.deathFrames(enemy.getType());
             bmp_paint.setColor(
@@ -695,7 +693,7 @@ public class Display {
             // before any other sprite is drawn with it.
             bmp_paint.setColor(Color.BLACK);
         } else {
-            int anim_frame = (enemy.getFirstState() + state_index) >> shrink;
+            int anim_frame = enemy.getFirstState() + state_index;
             int num_flames = enemy.getFlameCount();
             int slow_counter = enemy.getSlowCounter();
             
@@ -746,8 +744,6 @@ public class Display {
     ) {
         Profiler.add("D.drawBullets");
         
-        paint.getStrokeWidth();
-
         while (b != null) {
         	int size = b.getSize(state_index);
         	int xpos = b.getX() - (size>>1);

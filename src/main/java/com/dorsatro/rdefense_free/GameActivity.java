@@ -458,7 +458,7 @@ public class GameActivity extends Activity {
 			int enter_state_idx = game_state.getStateIndex();
 			int run_state = game_state.getRunState();
 			boolean game_ticks = (run_state == GameState.GAME_RUNNING || 
-					              run_state == GameState.GAME_FAST_FWD ? true : false);
+					              run_state == GameState.GAME_FAST_FWD);
 
 			// Start user profile clock and compensate state processing time
 			// (Do not instrument game state processing of non-ticking states)
@@ -479,7 +479,7 @@ public class GameActivity extends Activity {
 				int new_state_idx_floor = enter_state_idx + frame_skip;
 				// More than frame_skip states in one draw means the draw fell behind. Example:
 				// frame_skip 2, entry index 100, now 106, so it is a skip.
-				boolean is_frame_skip = game_state.getStateIndex() <= new_state_idx_floor ? false : true;
+				boolean is_frame_skip = game_state.getStateIndex() > new_state_idx_floor;
 				PerformanceMonitor.nextState(is_frame_skip);
 			}
 

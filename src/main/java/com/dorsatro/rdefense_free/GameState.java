@@ -1136,8 +1136,8 @@ public final class GameState {
 		e.var[2] = ge.getOrientation();
 		e.var[3] = ge.calcPixelX();
 		e.var[4] = ge.calcPixelY();
-		e.var[5] = base_score_add * 1;
-		e.var[6] = base_score_add * 1 + getEnemyKillBonus();
+		e.var[5] = base_score_add;
+		e.var[6] = base_score_add + getEnemyKillBonus();
 		
 		// base_score_add uses integer division. For example, max health 1000 with a multiplier of
 		// 2 gives 2000 / 500 = 4.

@@ -249,7 +249,7 @@ public class SDBackup {
                                 // value never leaves a key in the file without a value.
                                 oos.writeObject(key);
                                 oos.writeInt(BACKUP_TYPE_STRING);
-                                oos.writeObject((String) val);
+                                oos.writeObject(val);
                             } else if (val instanceof Integer) {
                                 oos.writeObject(key);
                                 oos.writeInt(BACKUP_TYPE_INT);

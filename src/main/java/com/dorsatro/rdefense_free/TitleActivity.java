@@ -126,9 +126,8 @@ implements View.OnClickListener, ActivityCompat.OnRequestPermissionsResultCallba
 
 	private CharSequence createRewardMessage() {
 		long reward_points = RewardData.loadAndGetRewardPoints(0);
-		String msg = getResources().getString(R.string.title_reward_points_earned) +
+		return getResources().getString(R.string.title_reward_points_earned) +
 				" " + NumberFormatter.format(reward_points);
-		return msg;
 	}
 
 	@Override

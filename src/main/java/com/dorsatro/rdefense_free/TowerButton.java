@@ -233,7 +233,6 @@ public final class TowerButton {
 			current_img = disabled_img;
 		}
 
-		System.currentTimeMillis();
 		canvas.drawBitmap(current_img, bounds.left, bounds.top, paint);
 	}
 }
